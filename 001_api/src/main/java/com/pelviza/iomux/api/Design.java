@@ -908,14 +908,14 @@ public class Design {
 
 		// Tries the pattern followed by 0 up to 998 and returns the first unused label. With
 		// "uart0" and "uart1" taken, pattern "uart" yields "uart2". Labels compare
-		// case-sensitively here, while lookups by label ignore case.
+		// ignoring case, as lookups by label do.
 		String defaultLabel = labelPattern;
 		for (int i = 0; i < 999; i++) {
 			boolean exists = false;
 			String label = defaultLabel + i;
 			if (hasComponents()) {
 				for (Component addedComponent : components) {
-					if (addedComponent.getLabel().equals(label)) {
+					if (addedComponent.getLabel().equalsIgnoreCase(label)) {
 						exists = true;
 					}
 				}

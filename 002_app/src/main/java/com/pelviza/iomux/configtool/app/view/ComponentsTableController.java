@@ -984,30 +984,30 @@ public class ComponentsTableController {
 		// The max width is unbound before being rebound, so its binding follows the multiplier for
 		// the new platform kind.
 		nameColumn.maxWidthProperty().unbind();
-		nameColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_NAME : COLUMN_WIDTH_NAME));
-		nameColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply(isSTDesign ? COLUMN_WIDTH_ST_NAME : COLUMN_WIDTH_NAME));
+		nameColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_NAME : COLUMN_WIDTH_NAME) / 100.0);
+		nameColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply((isSTDesign ? COLUMN_WIDTH_ST_NAME : COLUMN_WIDTH_NAME) / 100.0));
 		resourceColumn.maxWidthProperty().unbind();
 		resourceColumn
-				.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_RESOURCE : COLUMN_WIDTH_RESOURCE));
-		resourceColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply(isSTDesign ? COLUMN_WIDTH_ST_RESOURCE : COLUMN_WIDTH_RESOURCE));
+				.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_RESOURCE : COLUMN_WIDTH_RESOURCE) / 100.0);
+		resourceColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply((isSTDesign ? COLUMN_WIDTH_ST_RESOURCE : COLUMN_WIDTH_RESOURCE) / 100.0));
 		padTypeColumn.maxWidthProperty().unbind();
-		padTypeColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_TYPE : COLUMN_WIDTH_TYPE));
-		padTypeColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply(isSTDesign ? COLUMN_WIDTH_ST_TYPE : COLUMN_WIDTH_TYPE));
+		padTypeColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_TYPE : COLUMN_WIDTH_TYPE) / 100.0);
+		padTypeColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply((isSTDesign ? COLUMN_WIDTH_ST_TYPE : COLUMN_WIDTH_TYPE) / 100.0));
 		padNameColumn.maxWidthProperty().unbind();
-		padNameColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_IOMUX : COLUMN_WIDTH_IOMUX));
-		padNameColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply(isSTDesign ? COLUMN_WIDTH_ST_IOMUX : COLUMN_WIDTH_IOMUX));
+		padNameColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_IOMUX : COLUMN_WIDTH_IOMUX) / 100.0);
+		padNameColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply((isSTDesign ? COLUMN_WIDTH_ST_IOMUX : COLUMN_WIDTH_IOMUX) / 100.0));
 		padColumn.maxWidthProperty().unbind();
-		padColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_PAD : COLUMN_WIDTH_PAD));
-		padColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply(isSTDesign ? COLUMN_WIDTH_ST_PAD : COLUMN_WIDTH_PAD));
+		padColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_PAD : COLUMN_WIDTH_PAD) / 100.0);
+		padColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply((isSTDesign ? COLUMN_WIDTH_ST_PAD : COLUMN_WIDTH_PAD) / 100.0));
 		processorPadColumn.maxWidthProperty().unbind();
-		processorPadColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_PPAD : COLUMN_WIDTH_PPAD));
-		processorPadColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply(isSTDesign ? COLUMN_WIDTH_ST_PPAD : COLUMN_WIDTH_PPAD));
+		processorPadColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_PPAD : COLUMN_WIDTH_PPAD) / 100.0);
+		processorPadColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply((isSTDesign ? COLUMN_WIDTH_ST_PPAD : COLUMN_WIDTH_PPAD) / 100.0));
 		functionColumn.maxWidthProperty().unbind();
-		functionColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_FUNCTION : COLUMN_WIDTH_FUNCTION));
-		functionColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply(isSTDesign ? COLUMN_WIDTH_ST_FUNCTION : COLUMN_WIDTH_FUNCTION));
+		functionColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_FUNCTION : COLUMN_WIDTH_FUNCTION) / 100.0);
+		functionColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply((isSTDesign ? COLUMN_WIDTH_ST_FUNCTION : COLUMN_WIDTH_FUNCTION) / 100.0));
 		electricalColumn.maxWidthProperty().unbind();
-		electricalColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_VALUE : COLUMN_WIDTH_VALUE));
-		electricalColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply(isSTDesign ? COLUMN_WIDTH_ST_VALUE : COLUMN_WIDTH_VALUE));
+		electricalColumn.setPrefWidth(componentsTable.widthProperty().get() * (isSTDesign ? COLUMN_WIDTH_ST_VALUE : COLUMN_WIDTH_VALUE) / 100.0);
+		electricalColumn.maxWidthProperty().bind(componentsTable.widthProperty().multiply((isSTDesign ? COLUMN_WIDTH_ST_VALUE : COLUMN_WIDTH_VALUE) / 100.0));
 		// The last column header reads as a value column on STM designs and as an electrical
 		// column otherwise.
 		electricalColumn.setText(IOMuxConfigToolAddon.getLocalizedString(isSTDesign ? "table.components.value" : "table.components.electrical"));

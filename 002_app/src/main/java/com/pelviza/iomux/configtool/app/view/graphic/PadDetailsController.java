@@ -46,7 +46,7 @@ public class PadDetailsController {
 	private static final String STYLE_PAD_RESERVED = "pin-reserved";
 	
 	/**
-	 * Multipliers applied to the table width to bind each column's maximum width; the four add up
+	 * Percentages of the table width that bind each column's maximum width; the four add up
 	 * to 100.
 	 */
 	private static final int COLUMN_WIDTH_ICON = 7;
@@ -88,10 +88,10 @@ public class PadDetailsController {
 		closeImage.setOnMouseClicked(event -> padDetailsPopOver.hide());
 
 		// Set the maximum width of all columns.
-		iconColumn.maxWidthProperty().bind(padCombinationsTable.widthProperty().multiply(COLUMN_WIDTH_ICON));
-		componentColumn.maxWidthProperty().bind(padCombinationsTable.widthProperty().multiply(COLUMN_WIDTH_COMPONENT));
-		resourceColumn.maxWidthProperty().bind(padCombinationsTable.widthProperty().multiply(COLUMN_WIDTH_RESOURCE));
-		padLineColumn.maxWidthProperty().bind(padCombinationsTable.widthProperty().multiply(COLUMN_WIDTH_PAD_LINE));
+		iconColumn.maxWidthProperty().bind(padCombinationsTable.widthProperty().multiply(COLUMN_WIDTH_ICON / 100.0));
+		componentColumn.maxWidthProperty().bind(padCombinationsTable.widthProperty().multiply(COLUMN_WIDTH_COMPONENT / 100.0));
+		resourceColumn.maxWidthProperty().bind(padCombinationsTable.widthProperty().multiply(COLUMN_WIDTH_RESOURCE / 100.0));
+		padLineColumn.maxWidthProperty().bind(padCombinationsTable.widthProperty().multiply(COLUMN_WIDTH_PAD_LINE / 100.0));
 
 		// Set the cell value factories.
 		iconColumn.setCellValueFactory(data -> data.getValue().iconProperty());
