@@ -5,6 +5,7 @@
  */
 package com.pelviza.iomux.e4host;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.contributions.IContributionFactory;
@@ -31,7 +32,7 @@ public class ContributionFactory implements IContributionFactory {
 
 	@Override
 	public Bundle getBundle(String uriString) {
-		return BundleRegistry.getBundle(uriString.substring(SCHEME.length(), uriString.indexOf('/', SCHEME.length())));
+		return Platform.getBundle(uriString.substring(SCHEME.length(), uriString.indexOf('/', SCHEME.length())));
 	}
 
 	/**

@@ -19,7 +19,6 @@ public class LauncherApplicationContext implements IApplicationContext, Applicat
 
 	private final StartFiles startFiles;
 	private final String[] args;
-	private volatile boolean running;
 
 	/**
 	 * Creates the context of the product the start files name.
@@ -34,16 +33,7 @@ public class LauncherApplicationContext implements IApplicationContext, Applicat
 
 	@Override
 	public void applicationRunning() {
-		running = true;
-	}
-
-	/**
-	 * Tells whether the application said it is running.
-	 * 
-	 * @return {@code true} once {@link #applicationRunning()} was called.
-	 */
-	public boolean isRunning() {
-		return running;
+		// Equinox brings down its launcher splash here; this host shows none.
 	}
 
 	@Override

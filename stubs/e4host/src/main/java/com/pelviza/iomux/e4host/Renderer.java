@@ -132,7 +132,7 @@ public class Renderer {
 		BorderPane root;
 		String rootFxml = window.getPersistedState().get(WINDOW_ROOT_FXML);
 		if (rootFxml != null) {
-			FXMLLoader loader = new FXMLLoader(BundleRegistry.resolve(rootFxml));
+			FXMLLoader loader = new FXMLLoader(OsgiFramework.resolve(rootFxml));
 			loader.setControllerFactory(type -> ContextInjectionFactory.make(type, windowContext));
 			root = loader.load();
 		} else {
@@ -252,7 +252,7 @@ public class Renderer {
 		tab.setUserData(part);
 		tab.setClosable(part.isCloseable());
 		if (part.getIconURI() != null) {
-			URL icon = BundleRegistry.resolve(part.getIconURI());
+			URL icon = OsgiFramework.resolve(part.getIconURI());
 			if (icon != null)
 				tab.setGraphic(new ImageView(new Image(icon.toString())));
 		}
@@ -327,23 +327,23 @@ public class Renderer {
 				continue;
 			MMenu model = (MMenu) element;
 			Menu menu = new Menu(model.getLabel());
-			menu.getItems().setAll(renderItems(model.getChildren()));
+			menu.getItems().setAll(renderItems(model.getChildren(), false));
 			// Items, enablement and dynamic contributions are brought up to date when the menu opens.
-			menu.setOnShowing(event -> menu.getItems().setAll(renderItems(model.getChildren())));
+			menu.setOnShowing(event -> menu.getItems().setAll(renderItems(model.getChildren(), true)));
 			menuBar.getMenus().add(menu);
 		}
 		mainMenu.setWidget(menuBar);
 		return menuBar;
 	}
 
-	private List<MenuItem> renderItems(List<MMenuElement> elements) {
+	private List<MenuItem> renderItems(List<MMenuElement> elements, boolean showing) {
 		List<MenuItem> items = new ArrayList<>();
 		for (MMenuElement element : elements) {
 			if (!element.isToBeRendered() || !element.isVisible())
 				continue;
 			if (element instanceof MMenu) {
 				Menu menu = new Menu(element.getLabel());
-				menu.getItems().setAll(renderItems(((MMenu) element).getChildren()));
+				menu.getItems().setAll(renderItems(((MMenu) element).getChildren(), showing));
 				items.add(menu);
 			} else if (element instanceof MMenuSeparator) {
 				items.add(new SeparatorMenuItem());
@@ -351,8 +351,8 @@ public class Renderer {
 				items.add(renderHandledItem((MHandledMenuItem) element));
 			} else if (element instanceof MDirectMenuItem) {
 				items.add(renderDirectItem((MDirectMenuItem) element));
-			} else if (element instanceof MDynamicMenuContribution) {
-				items.addAll(renderItems(contribute((MDynamicMenuContribution) element)));
+			} else if (element instanceof MDynamicMenuContribution && showing) {
+				items.addAll(renderItems(contribute((MDynamicMenuContribution) element), showing));
 			}
 		}
 		return items;
@@ -434,7 +434,11 @@ public class Renderer {
 		List<MMenuElement> items = new ArrayList<>();
 		IEclipseContext staticContext = EclipseContextFactory.create("static contribution context");
 		staticContext.set(List.class, items);
-		ContextInjectionFactory.invoke(contribution.getObject(), AboutToShow.class, appContext.getActiveLeaf(), staticContext, null);
+		try {
+			ContextInjectionFactory.invoke(contribution.getObject(), AboutToShow.class, appContext.getActiveLeaf(), staticContext, null);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		staticContext.dispose();
 		return items;
 	}

@@ -1,19 +1,31 @@
 /*
- * Stand-in for what the Eclipse extension registry and OSGi Declarative Services read from the
- * installed bundles at start-up: the product (extension point org.eclipse.core.runtime.products)
- * and its properties, the preference initializers (org.eclipse.core.runtime.preferences) and the
- * highest ranked service component providing a given interface (manifest header Service-Component).
+ * Reads the start files of the installed bundles as Equinox does: every plugin.xml on the class path
+ * goes into the real Eclipse extension registry (org.eclipse.equinox.registry, which Equinox fills from
+ * the resolved bundles), giving the product (org.eclipse.core.runtime.products) and the preference
+ * initializers (org.eclipse.core.runtime.preferences). Stand-in for OSGi Declarative Services: finds the
+ * highest ranked service component providing an interface (manifest header Service-Component).
  */
 package com.pelviza.iomux.e4host;
 
-import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.Manifest;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.spi.RegistryStrategy;
+import org.osgi.framework.Bundle;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -29,6 +41,8 @@ public class StartFiles {
 	private static final String POINT_PRODUCTS = "org.eclipse.core.runtime.products";
 	private static final String POINT_PREFERENCES = "org.eclipse.core.runtime.preferences";
 
+	/** The extension registry. */
+	final IExtensionRegistry registry;
 	/** The product id. */
 	String productId;
 	/** The product name. */
@@ -38,45 +52,63 @@ public class StartFiles {
 	/** The product description. */
 	String productDescription;
 	/** The bundle defining the product. */
-	DirectoryBundle productBundle;
+	Bundle productBundle;
 	/** The product properties. */
 	final Map<String, String> productProperties = new HashMap<>();
-	/** The class names of the preference initializers. */
-	final List<String> preferenceInitializers = new ArrayList<>();
+	/** The preference initializer elements. */
+	final List<IConfigurationElement> preferenceInitializers = new ArrayList<>();
 
 	/**
-	 * Reads the plugin.xml files of the given bundles.
+	 * Fills the extension registry and reads the product and the preference initializers from it.
 	 * 
-	 * @param bundles The installed bundles.
-	 * 
-	 * @throws Exception If a file cannot be read.
+	 * @throws IOException If a plugin.xml cannot be read.
 	 */
-	public StartFiles(List<DirectoryBundle> bundles) throws Exception {
+	public StartFiles() throws IOException {
+		registry = createExtensionRegistry();
 		String wanted = System.getProperty(PROPERTY_PRODUCT);
-		for (DirectoryBundle bundle : bundles) {
-			File pluginXml = new File(bundle.getRoot(), "plugin.xml");
-			if (!pluginXml.isFile())
+		for (IConfigurationElement product : registry.getConfigurationElementsFor(POINT_PRODUCTS)) {
+			String id = product.getDeclaringExtension().getUniqueIdentifier();
+			if (productId != null || (wanted != null && !wanted.equals(id)))
 				continue;
-			for (Element extension : elements(parse(pluginXml).getDocumentElement(), "extension")) {
-				String point = extension.getAttribute("point");
-				String id = bundle.getSymbolicName() + "." + extension.getAttribute("id");
-				if (POINT_PRODUCTS.equals(point) && productId == null && (wanted == null || wanted.equals(id))) {
-					Element product = elements(extension, "product").get(0);
-					productId = id;
-					productBundle = bundle;
-					productName = product.getAttribute("name");
-					productApplication = product.getAttribute("application");
-					productDescription = product.getAttribute("description");
-					for (Element property : elements(product, "property"))
-						productProperties.put(property.getAttribute("name"), property.getAttribute("value"));
-				} else if (POINT_PREFERENCES.equals(point)) {
-					for (Element initializer : elements(extension, "initializer"))
-						preferenceInitializers.add(initializer.getAttribute("class"));
-				}
-			}
+			productId = id;
+			productBundle = Platform.getBundle(product.getContributor().getName());
+			productName = product.getAttribute("name");
+			productApplication = product.getAttribute("application");
+			productDescription = product.getAttribute("description");
+			for (IConfigurationElement property : product.getChildren("property"))
+				productProperties.put(property.getAttribute("name"), property.getAttribute("value"));
+		}
+		for (IConfigurationElement element : registry.getConfigurationElementsFor(POINT_PREFERENCES)) {
+			if ("initializer".equals(element.getName()))
+				preferenceInitializers.add(element);
 		}
 		if (productId == null)
 			throw new IllegalStateException("No product found" + (wanted != null ? ": " + wanted : ""));
+	}
+
+	/**
+	 * Creates the extension registry with the plugin.xml of every jar and folder on the class path,
+	 * contributed under the Bundle-SymbolicName of the manifest next to it.
+	 */
+	private static IExtensionRegistry createExtensionRegistry() throws IOException {
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null), token, token);
+		Enumeration<URL> pluginXmls = Thread.currentThread().getContextClassLoader().getResources("plugin.xml");
+		while (pluginXmls.hasMoreElements()) {
+			URL pluginXml = pluginXmls.nextElement();
+			String name;
+			try (InputStream in = new URL(pluginXml, "META-INF/MANIFEST.MF").openStream()) {
+				name = new Manifest(in).getMainAttributes().getValue("Bundle-SymbolicName");
+			} catch (IOException e) {
+				continue;
+			}
+			if (name == null)
+				continue;
+			try (InputStream in = pluginXml.openStream()) {
+				registry.addContribution(in, ContributorFactorySimple.createContributor(name.split(";")[0].trim()), false, pluginXml.toString(), null, token);
+			}
+		}
+		return registry;
 	}
 
 	/**
@@ -90,16 +122,16 @@ public class StartFiles {
 	 * 
 	 * @throws Exception If a file cannot be read.
 	 */
-	public static String findServiceComponent(List<DirectoryBundle> bundles, String serviceInterface) throws Exception {
+	public static String findServiceComponent(List<Bundle> bundles, String serviceInterface) throws Exception {
 		String found = null;
 		int foundRanking = Integer.MIN_VALUE;
-		for (DirectoryBundle bundle : bundles) {
+		for (Bundle bundle : bundles) {
 			String header = bundle.getHeaders().get("Service-Component");
 			if (header == null)
 				continue;
 			for (String path : header.split(",")) {
-				File file = new File(bundle.getRoot(), path.trim());
-				if (!file.isFile())
+				URL file = bundle.getEntry(path.trim());
+				if (file == null)
 					continue;
 				Element root = parse(file).getDocumentElement();
 				List<Element> components = root.getLocalName().equals("component") ? List.of(root) : elements(root, "component");
@@ -123,10 +155,12 @@ public class StartFiles {
 		return found;
 	}
 
-	private static Document parse(File file) throws Exception {
+	private static Document parse(URL url) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		return factory.newDocumentBuilder().parse(file);
+		try (InputStream in = url.openStream()) {
+			return factory.newDocumentBuilder().parse(in);
+		}
 	}
 
 	/**

@@ -20,7 +20,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Optional;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.function.IntConsumer;
@@ -313,13 +312,19 @@ public abstract class AbstractUpdateManager {
 	 * this one.
 	 */
 	private static void restartProgram() throws IOException {
-		ProcessHandle.Info info = ProcessHandle.current().info();
-		Optional<String> command = info.command();
-		if (command.isEmpty())
-			throw new IOException("The command line of the program is not known.");
 		List<String> commandLine = new ArrayList<>();
-		commandLine.add(command.get());
-		info.arguments().ifPresent(arguments -> commandLine.addAll(List.of(arguments)));
+		// On Linux the process information keeps only the first 4 KiB of the command line, so
+		// the full one is read from /proc when available.
+		Path procCommandLine = Paths.get("/proc/self/cmdline");
+		if (Files.isReadable(procCommandLine)) {
+			commandLine.addAll(List.of(new String(Files.readAllBytes(procCommandLine)).split("\0")));
+		} else {
+			ProcessHandle.Info info = ProcessHandle.current().info();
+			info.command().ifPresent(commandLine::add);
+			info.arguments().ifPresent(arguments -> commandLine.addAll(List.of(arguments)));
+		}
+		if (commandLine.isEmpty())
+			throw new IOException("The command line of the program is not known.");
 		ProcessBuilder builder = new ProcessBuilder(commandLine).directory(new File(System.getProperty("user.dir"))).inheritIO();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {

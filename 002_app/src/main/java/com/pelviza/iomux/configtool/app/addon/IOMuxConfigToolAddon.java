@@ -112,7 +112,7 @@ public class IOMuxConfigToolAddon {
 	
 	public static final String HELP_PAGE =  "https://downloads.vendor.example/support/smartiomux/documentation.html";
 	
-	private static final String VERSION_ALERTS_URL = "https://downloads.vendor.example/support/smartiomux/version_alerts.txt";
+	private static final String VERSION_ALERTS_URL = System.getProperty("iomux.versionAlertsUrl", "https://downloads.vendor.example/support/smartiomux/version_alerts.txt");
 	
 	public static final String DEFAULT_STYLESHEET = "css/default.css";
 	

@@ -17,7 +17,6 @@ import org.eclipse.e4.ui.model.application.ui.MElementContainer;
 import org.eclipse.e4.ui.model.application.ui.MUIElement;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
-import org.eclipse.e4.ui.workbench.IPresentationEngine;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.osgi.util.NLS;
@@ -140,7 +139,7 @@ public class DesignsManager {
 		part.setCloseable(true);
 		// The part is removed from the model when hidden, so closing a tab discards it instead of
 		// keeping it hidden.
-		part.getTags().add(IPresentationEngine.REMOVE_ON_HIDE_TAG);
+		part.getTags().add(EPartService.REMOVE_ON_HIDE_TAG);
 		// getDesign matches parts by this id. Example: "/home/u/my design.xml" gives
 		// "com.pelviza.iomux.configtool.app.parts.DesignPart./home/u/my_design.xml".
 		part.setElementId(DesignPart.class.getName() + "." + design.getPath().replaceAll(" ", "_"));

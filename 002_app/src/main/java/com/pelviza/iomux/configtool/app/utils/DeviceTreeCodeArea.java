@@ -178,7 +178,7 @@ public class DeviceTreeCodeArea {
 	public void highlightConfigurationLines(boolean highlight) {
 		codeArea.clearStyle(0, codeArea.getText().length());
 		for (int paragraph : highlightedParagraphs)
-			codeArea.getParagraph(paragraph).setHighlighted(highlight);
+			codeArea.setParagraphStyle(paragraph, highlight ? Collections.singleton("highlighted") : Collections.emptyList());
 	}
 	
 	/**

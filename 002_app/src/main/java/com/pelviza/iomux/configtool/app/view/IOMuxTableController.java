@@ -310,7 +310,6 @@ public class IOMuxTableController extends AbstractContentsController {
 	/**
 	 * Refreshes the IO muxes table.
 	 */
-	@Override
 	public void refreshIOMuxTable() {
 		tableIOMuxes.refresh();
 	}

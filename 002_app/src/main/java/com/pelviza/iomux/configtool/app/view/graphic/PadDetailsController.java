@@ -6,7 +6,7 @@ import com.pelviza.iomux.api.IOMux;
 import com.pelviza.iomux.api.ReservedPadResource;
 import com.pelviza.iomux.configtool.app.addon.IOMuxConfigToolAddon;
 import com.pelviza.iomux.configtool.app.models.PadCombination;
-import com.sun.javafx.scene.control.skin.TableHeaderRow;
+import javafx.scene.control.skin.TableHeaderRow;
 
 import java.util.Comparator;
 import java.util.List;
