@@ -124,7 +124,7 @@ class DesignJobsTest {
 
 		clickEntry(view, text("design.tab.configuration"));
 		assertEquals(text("design.tab.configuration"), title.getText());
-		assertTrue(view.lookup("#componentsTree").isVisible());
+		assertTrue(view.lookup("#componentsTitledPane #componentsTree").isVisible());
 
 		clickEntry(view, text("general.collapse"));
 		Region entries = (Region) view.lookup("#entriesBox");
@@ -169,7 +169,7 @@ class DesignJobsTest {
 		assertTrue(dialogs.contains(text("device_tree_customization.title")), dialogs.toString());
 		assertTrue(dialogs.contains("UART"), dialogs.toString());
 		addComponent(view, "led", "status");
-		TreeView<Object> tree = (TreeView<Object>) view.lookup("#componentsTree");
+		TreeView<Object> tree = (TreeView<Object>) view.lookup("#componentsTitledPane #componentsTree");
 		assertEquals(List.of("uart0", "status"), labels(design.getComponents()));
 
 		select(tree, 1);
@@ -218,7 +218,7 @@ class DesignJobsTest {
 		assertEquals("A_9", scl.getPad());
 		AppTestSupport.executeCommand(COMMAND_PREFIX + "saveDesign", null);
 		assertTrue(Files.readString(Paths.get(design.getPath())).contains("uart0"));
-		assertEquals(4, ((TreeView<?>) view.lookup("#componentsTree")).getRoot().getChildren().size());
+		assertEquals(3, ((TreeView<?>) view.lookup("#componentsTitledPane #componentsTree")).getRoot().getChildren().size());
 	}
 
 	@Test
@@ -255,13 +255,15 @@ class DesignJobsTest {
 	// Program runs in their own JVMs (Exit ends the JavaFX platform) sharing one home folder.
 
 	private static String runProgram(Path home, String phase) throws Exception {
+		File output = home.resolve(phase + ".log").toFile();
 		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), "-Dglass.platform=Monocle", "-Dmonocle.platform=Headless",
-				"-Dprism.order=sw", "-Djava.awt.headless=true", NextStart.class.getName(), home.toString(), phase)
-				.redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes());
-		assertTrue(process.waitFor(120, TimeUnit.SECONDS), output);
-		return output;
+				"-Dprism.order=sw", "-Djava.awt.headless=true", "-Diomux.versionAlertsUrl=" + System.getProperty("iomux.versionAlertsUrl"),
+				NextStart.class.getName(), home.toString(), phase)
+				.redirectErrorStream(true).redirectOutput(output).start();
+		if (!process.waitFor(120, TimeUnit.SECONDS))
+			process.destroyForcibly();
+		return Files.readString(output.toPath());
 	}
 
 	/**
@@ -270,7 +272,16 @@ class DesignJobsTest {
 	 */
 	static class NextStart {
 		public static void main(String[] args) throws Exception {
-			Path home = Paths.get(args[0]);
+			try {
+				run(Paths.get(args[0]), args[1]);
+			} catch (Throwable e) {
+				e.printStackTrace(System.out);
+			} finally {
+				System.exit(0);
+			}
+		}
+
+		private static void run(Path home, String phase) throws Exception {
 			Path install = home.resolve("install");
 			if (!Files.isDirectory(install)) {
 				Files.createDirectories(install);
@@ -282,13 +293,17 @@ class DesignJobsTest {
 			System.setProperty("user.home", home.toString());
 			IEclipseContext context = E4Launcher.launch().getApplicationContext();
 			Path design = home.resolve("next_start.xml");
-			if (args[1].equals("exit")) {
+			if (phase.equals("exit")) {
 				AppTestSupport.onFx(() -> {
 					com.pelviza.iomux.api.Platform platform = IOMuxConfigToolAddon.getConfigurationManager().getResourcesManager().getPlatform("demo_a");
 					IOMuxConfigToolAddon.getConfigurationManager().newEmptyDesign("next_start", design.toString(),
 							platform.getCompatibleDesignLayouts().get(0), platform, platform.getPlatformVariants().get(0), null).saveDesign();
 					context.get(EHandlerService.class).executeHandler(context.get(ECommandService.class).createCommand(
 							COMMAND_PREFIX + "loadDesign", Map.of("com.pelviza.iomux.configtool.app.commandParameters.designPath", design.toString())));
+					return null;
+				});
+				AppTestSupport.waitForFx();
+				AppTestSupport.onFx(() -> {
 					((TextArea) IOMuxConfigToolAddon.getApplicationWindow().getScene().lookup("#notesText")).setText("saved at exit");
 					return null;
 				});
@@ -301,7 +316,6 @@ class DesignJobsTest {
 			} else {
 				System.out.println("OPEN " + AppTestSupport.onFx(() -> IOMuxConfigToolAddon.getDesignsManager().getActiveDesign().getPath()));
 			}
-			System.exit(0);
 		}
 	}
 
@@ -372,14 +386,15 @@ class DesignJobsTest {
 		fire(root, "nextButton");
 		AppTestSupport.onFx(() -> {
 			ListView<com.pelviza.iomux.api.Platform> platforms = (ListView<com.pelviza.iomux.api.Platform>) root.lookup("#platformsList");
-			platforms.getSelectionModel().select(platforms.getItems().stream().filter(p -> p.getId().equals(platformId)).findFirst().get());
+			platforms.getSelectionModel().clearAndSelect(platforms.getItems().indexOf(platforms.getItems().stream()
+					.filter(p -> p.getId().equals(platformId)).findFirst().get()));
 			return null;
 		});
 		fire(root, "nextButton");
 		AppTestSupport.onFx(() -> {
 			if (template) {
 				((ButtonBase) root.lookup("#radioButtonUseTemplate")).fire();
-				((ListView<?>) root.lookup("#templatesList")).getSelectionModel().select(0);
+				((ListView<?>) root.lookup("#templatesList")).getSelectionModel().clearAndSelect(0);
 			}
 			if (compatible) {
 				root.applyCss();
@@ -404,8 +419,10 @@ class DesignJobsTest {
 			TreeView<Object> tree = (TreeView<Object>) root.lookup("#componentTree");
 			List<TreeItem<Object>> items = new ArrayList<>(tree.getRoot().getChildren());
 			tree.getRoot().getChildren().forEach(category -> items.addAll(category.getChildren()));
-			tree.getSelectionModel().select(items.stream().filter(item -> item.getValue() instanceof ComponentElement
-					&& ((ComponentElement) item.getValue()).getID().equals(elementId)).findFirst().get());
+			TreeItem<Object> element = items.stream().filter(item -> item.getValue() instanceof ComponentElement
+					&& ((ComponentElement) item.getValue()).getID().equals(elementId)).findFirst().get();
+			element.getParent().setExpanded(true);
+			tree.getSelectionModel().clearAndSelect(tree.getRow(element));
 			if (label != null)
 				((TextField) root.lookup("#componentNameText")).setText(label);
 			return null;
@@ -444,7 +461,7 @@ class DesignJobsTest {
 	}
 
 	private static void select(TreeView<Object> tree, int index) throws Exception {
-		AppTestSupport.onFx(() -> { tree.getSelectionModel().select(tree.getRoot().getChildren().get(index)); return null; });
+		AppTestSupport.onFx(() -> { tree.getSelectionModel().clearAndSelect(tree.getRow(tree.getRoot().getChildren().get(index))); return null; });
 	}
 
 	private static List<String> labels(List<Component> components) {

@@ -68,7 +68,7 @@ public final class OsgiFramework {
 		Map<String, String> configuration = new HashMap<>();
 		configuration.put(PROPERTY_INSTALL_AREA, getInstallArea().toURI().toString());
 		File configurationArea = Files.createTempDirectory("e4host-configuration").toFile();
-		configurationArea.deleteOnExit();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> deleteTree(configurationArea)));
 		configuration.put("osgi.configuration.area", configurationArea.toURI().toString());
 		configuration.put(Constants.FRAMEWORK_STORAGE, configurationArea.getPath());
 		configuration.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
@@ -130,6 +130,15 @@ public final class OsgiFramework {
 			}
 		}
 		return new File(area).getAbsoluteFile();
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children)
+				deleteTree(child);
+		}
+		file.delete();
 	}
 
 	private static Set<File> findBundleFolders() throws IOException, URISyntaxException {
