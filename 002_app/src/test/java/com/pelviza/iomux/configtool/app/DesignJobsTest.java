@@ -124,7 +124,7 @@ class DesignJobsTest {
 
 		clickEntry(view, text("design.tab.configuration"));
 		assertEquals(text("design.tab.configuration"), title.getText());
-		assertTrue(view.lookup("#componentsTitledPane #componentsTree").isVisible());
+		assertEquals("configurationTab", ((TabPane) view.lookup(".design-tab-pane")).getSelectionModel().getSelectedItem().getId());
 
 		clickEntry(view, text("general.collapse"));
 		Region entries = (Region) view.lookup("#entriesBox");
