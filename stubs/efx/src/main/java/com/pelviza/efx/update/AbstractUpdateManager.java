@@ -34,6 +34,7 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.ui.workbench.IWorkbench;
 
 /**
  * Base class of the program's update manager. {@link #start(boolean)} runs one
@@ -309,7 +310,7 @@ public abstract class AbstractUpdateManager {
 
 	/**
 	 * Starts the program again with the same command line once this one has ended, and ends
-	 * this one.
+	 * this one by closing its workbench.
 	 */
 	private static void restartProgram() throws IOException {
 		List<String> commandLine = new ArrayList<>();
@@ -333,6 +334,9 @@ public abstract class AbstractUpdateManager {
 				e.printStackTrace();
 			}
 		}));
-		Platform.exit();
+		// Closing the workbench ends the program (the launcher exits once it is closed).
+		IEclipseContext context = UpdateActivator.getContext();
+		IWorkbench workbench = context != null ? context.get(IWorkbench.class) : null;
+		Platform.runLater(workbench != null ? workbench::close : Platform::exit);
 	}
 }
