@@ -2,9 +2,13 @@ package com.pelviza.iomux.configtool.app;
 
 import com.pelviza.iomux.e4host.E4Launcher;
 
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
@@ -46,16 +50,57 @@ public final class AppTestSupport {
 	public static synchronized E4Launcher start() throws Exception {
 		if (launcher == null) {
 			Path temp = Files.createTempDirectory("iomux-app-test");
-			Path installArea = Files.createDirectories(temp.resolve("install"));
-			Files.createSymbolicLink(installArea.resolve("003_data"), Paths.get("..", "003_data").toAbsolutePath().normalize());
-			Files.writeString(installArea.resolve("version.txt"), ResourceBundle.getBundle("bundles.version").getString("version"));
-			System.setProperty("osgi.install.area", installArea.toString());
-			System.setProperty("efx.preferences.dir", temp.resolve("preferences").toString());
-			System.setProperty("user.home", Files.createDirectories(temp.resolve("home")).toString());
+			useFolders(temp, Files.createDirectories(temp.resolve("home")));
 			launcher = E4Launcher.launch();
 			waitForFx();
 		}
 		return launcher;
+	}
+
+	/**
+	 * Points the program at the given folders before its start: the install area
+	 * {@code <folder>/install} (made with a link to the data plug-in ../003_data and, unless it is
+	 * there, a version.txt of the current version), the preference directory
+	 * {@code <folder>/preferences} and the user home.
+	 * 
+	 * @param folder The folder of the install area and the preferences.
+	 * @param userHome The user home.
+	 * 
+	 * @throws IOException If the install area cannot be made.
+	 */
+	public static void useFolders(Path folder, Path userHome) throws IOException {
+		Path installArea = Files.createDirectories(folder.resolve("install"));
+		Path data = installArea.resolve("003_data");
+		if (!Files.exists(data, LinkOption.NOFOLLOW_LINKS))
+			Files.createSymbolicLink(data, Paths.get("..", "003_data").toAbsolutePath().normalize());
+		Path versionFile = installArea.resolve("version.txt");
+		if (!Files.exists(versionFile))
+			Files.writeString(versionFile, ResourceBundle.getBundle("bundles.version").getString("version"));
+		System.setProperty("osgi.install.area", installArea.toString());
+		System.setProperty("efx.preferences.dir", folder.resolve("preferences").toString());
+		System.setProperty("user.home", userHome.toString());
+	}
+
+	/**
+	 * Runs a main class of the tests in its own headless JVM (for program starts that must not share
+	 * this JVM's one) and returns what it printed. The main class must call System.exit.
+	 * 
+	 * @param log The file that gets the output.
+	 * @param arguments The JVM options, the main class and its arguments.
+	 * 
+	 * @return The output of the JVM.
+	 * 
+	 * @throws Exception If the JVM cannot be run.
+	 */
+	public static String runInOwnJvm(Path log, String... arguments) throws Exception {
+		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), "-Dglass.platform=Monocle", "-Dmonocle.platform=Headless",
+				"-Dprism.order=sw", "-Djava.awt.headless=true"));
+		command.addAll(List.of(arguments));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		if (!process.waitFor(120, TimeUnit.SECONDS))
+			process.destroyForcibly();
+		return Files.readString(log);
 	}
 
 	/**

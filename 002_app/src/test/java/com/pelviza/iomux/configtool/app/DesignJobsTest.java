@@ -21,9 +21,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -255,15 +253,8 @@ class DesignJobsTest {
 	// Program runs in their own JVMs (Exit ends the JavaFX platform) sharing one home folder.
 
 	private static String runProgram(Path home, String phase) throws Exception {
-		File output = home.resolve(phase + ".log").toFile();
-		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), "-Dglass.platform=Monocle", "-Dmonocle.platform=Headless",
-				"-Dprism.order=sw", "-Djava.awt.headless=true", "-Diomux.versionAlertsUrl=" + System.getProperty("iomux.versionAlertsUrl"),
-				NextStart.class.getName(), home.toString(), phase)
-				.redirectErrorStream(true).redirectOutput(output).start();
-		if (!process.waitFor(120, TimeUnit.SECONDS))
-			process.destroyForcibly();
-		return Files.readString(output.toPath());
+		return AppTestSupport.runInOwnJvm(home.resolve(phase + ".log"),
+				"-Diomux.versionAlertsUrl=" + System.getProperty("iomux.versionAlertsUrl"), NextStart.class.getName(), home.toString(), phase);
 	}
 
 	/**
@@ -282,15 +273,7 @@ class DesignJobsTest {
 		}
 
 		private static void run(Path home, String phase) throws Exception {
-			Path install = home.resolve("install");
-			if (!Files.isDirectory(install)) {
-				Files.createDirectories(install);
-				Files.createSymbolicLink(install.resolve("003_data"), Paths.get("..", "003_data").toAbsolutePath().normalize());
-				Files.writeString(install.resolve("version.txt"), ResourceBundle.getBundle("bundles.version").getString("version"));
-			}
-			System.setProperty("osgi.install.area", install.toString());
-			System.setProperty("efx.preferences.dir", home.resolve("preferences").toString());
-			System.setProperty("user.home", home.toString());
+			AppTestSupport.useFolders(home, home);
 			IEclipseContext context = E4Launcher.launch().getApplicationContext();
 			Path design = home.resolve("next_start.xml");
 			if (phase.equals("exit")) {

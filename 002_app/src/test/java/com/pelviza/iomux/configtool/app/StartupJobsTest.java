@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelviza.efx.update.AbstractUpdateManager;
 import com.pelviza.iomux.e4host.E4Launcher;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -47,15 +45,8 @@ class StartupJobsTest {
 				+ " {\"version\": \">=0.9\", \"message\": \"<b>Read this</b> alert\"}]");
 		Files.writeString(home.resolve("site/version.properties"), "version=9.9.9");
 		Files.writeString(home.resolve("site/files/docs/new.txt"), "new file");
-		File log = home.resolve("child.log").toFile();
-		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), "-Dglass.platform=Monocle", "-Dmonocle.platform=Headless",
-				"-Dprism.order=sw", "-Djava.awt.headless=true", "-Diomux.versionAlertsUrl=" + home.resolve("alerts.txt").toUri(),
-				"-Defx.update.site=" + home.resolve("site").toUri(), Child.class.getName(), home.toString())
-				.redirectErrorStream(true).redirectOutput(log).start();
-		if (!process.waitFor(120, TimeUnit.SECONDS))
-			process.destroyForcibly();
-		output = Files.readString(log.toPath());
+		output = AppTestSupport.runInOwnJvm(home.resolve("child.log"), "-Diomux.versionAlertsUrl=" + home.resolve("alerts.txt").toUri(),
+				"-Defx.update.site=" + home.resolve("site").toUri(), Child.class.getName(), home.toString());
 	}
 
 	@Test
@@ -84,11 +75,7 @@ class StartupJobsTest {
 		public static void main(String[] args) throws Exception {
 			try {
 				Path home = Paths.get(args[0]);
-				Path install = home.resolve("install");
-				Files.createSymbolicLink(install.resolve("003_data"), Paths.get("..", "003_data").toAbsolutePath().normalize());
-				System.setProperty("osgi.install.area", install.toString());
-				System.setProperty("efx.preferences.dir", home.resolve("preferences").toString());
-				System.setProperty("user.home", home.toString());
+				AppTestSupport.useFolders(home, home);
 				Stage main = E4Launcher.launch().getMainStage();
 				Stage changeLog = (Stage) AppTestSupport.waitForWindow(w -> w instanceof Stage && ((Stage) w).getTitle().equals("Change Log"));
 				System.out.println("CHANGE LOG " + changeLog.getTitle());
