@@ -17,8 +17,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
+import javafx.scene.Group;
+import javafx.scene.Scene;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.e4.core.commands.ECommandService;
@@ -36,6 +40,16 @@ import org.testfx.util.WaitForAsyncUtils;
 public final class AppTestSupport {
 
 	private static E4Launcher launcher;
+
+	static {
+		// Monocle has no window manager: each pulse draws every shown window, and one without a scene
+		// (the splash's dummy stage) stops the drawing. Such a window gets an empty scene once shown.
+		Window.getWindows().addListener((ListChangeListener<Window>) change -> {
+			while (change.next())
+				change.getAddedSubList().stream().filter(window -> window.getScene() == null).forEach(window -> window
+						.addEventHandler(WindowEvent.WINDOW_SHOWN, event -> ((Stage) window).setScene(new Scene(new Group()))));
+		});
+	}
 
 	private AppTestSupport() {
 	}

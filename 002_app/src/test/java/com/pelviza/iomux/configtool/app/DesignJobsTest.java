@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelviza.iomux.api.Component;
 import com.pelviza.iomux.api.ComponentElement;
+import com.pelviza.iomux.api.ConfigurationManager;
 import com.pelviza.iomux.api.Design;
 import com.pelviza.iomux.api.IOMux;
 import com.pelviza.iomux.configtool.app.addon.IOMuxConfigToolAddon;
@@ -82,19 +83,19 @@ class DesignJobsTest {
 
 	@Test
 	void saveAsWritesTheDesignToTheNewFileAndRenamesItsTab() throws Exception {
-		Design design = newDesign("before_save_as", "demo_b", false, false);
+		Design design = newDesign("before save as", "demo_b", false, false);
 		AppTestSupport.executeCommandLater(COMMAND_PREFIX + "saveAsDesign", null);
 		Stage wizard = stage(text("wizard.saveas.title"));
-		AppTestSupport.onFx(() -> { ((TextField) wizard.getScene().lookup("#nameText")).setText("after_save_as"); return null; });
+		AppTestSupport.onFx(() -> { ((TextField) wizard.getScene().lookup("#nameText")).setText("after save as"); return null; });
 		fire(wizard.getScene().getRoot(), "finishButton");
 
 		assertEquals("after_save_as.xml", new File(design.getPath()).getName());
 		assertTrue(new File(design.getPath()).isFile());
-		assertEquals("after_save_as", manager().getDesignPart(design).getLabel());
+		assertEquals("after save as", manager().getDesignPart(design).getLabel());
 	}
 
 	@Test
-	void openAndOpenRecentShowTheDesignInATab() throws Exception {
+	void openAndOpenRecentShowTheDesignInATabAndTryToFixMendsAnInvalidOne() throws Exception {
 		String path = newDesign("reopened", "demo_a", false, false).getPath();
 		closeActiveTab();
 		AppTestSupport.executeCommand(COMMAND_PREFIX + "loadDesign", Map.of("com.pelviza.iomux.configtool.app.commandParameters.designPath", path));
@@ -111,6 +112,24 @@ class DesignJobsTest {
 			return null;
 		});
 		assertEquals(path, manager().getActiveDesign().getPath());
+
+		// A design with two components on pad A_5 offers Try to Fix; the fixed design is marked as changed and Save writes it.
+		Path invalid = Paths.get(path).resolveSibling("invalid.xml");
+		ConfigurationManager library = IOMuxConfigToolAddon.getConfigurationManager();
+		com.pelviza.iomux.api.Platform platform = library.getResourcesManager().getPlatform("demo_a");
+		Design design = library.newEmptyDesign("invalid", invalid.toString(), platform.getCompatibleDesignLayouts().get(0), platform,
+				platform.getPlatformVariants().get(0), null);
+		for (String id : List.of("uart", "i2c"))
+			design.addComponent(library.getResourcesManager().getAvailableComponentElements(design).stream()
+					.filter(element -> element.getID().equals(id)).findFirst().get(), DesignViewsJobsTest.ACCEPT);
+		design.saveDesign();
+		Files.writeString(invalid, Files.readString(invalid).replaceFirst("<template>default", "<template>alt").replace("A_1<", "A_5<")
+				.replace("A_2<", "A_6<").replace("A_9<", "A_5<"));
+		AppTestSupport.executeCommand(COMMAND_PREFIX + "loadDesign", Map.of("com.pelviza.iomux.configtool.app.commandParameters.designPath", invalid.toString()));
+		List<String> dialogs = acceptDialogsUntil(() -> manager().getActiveDesignPart().isDirty());
+		assertTrue(dialogs.containsAll(List.of(text("load_design.unsolvable.title"), text("design_deltas.title"))), dialogs.toString());
+		AppTestSupport.executeCommand(COMMAND_PREFIX + "saveDesign", null);
+		assertTrue(Files.readString(invalid).contains("A_9<"));
 	}
 
 	@Test

@@ -45,6 +45,8 @@ import javafx.scene.control.Tooltip;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.Clipboard;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
@@ -68,7 +70,7 @@ class DesignViewsJobsTest {
 	private static final String COMMAND_PREFIX = "com.pelviza.iomux.configtool.app.command.";
 
 	/** Accepts every question of the library while the test designs are built. */
-	private static final IDesignResolverListener ACCEPT = new IDesignResolverListener() {
+	static final IDesignResolverListener ACCEPT = new IDesignResolverListener() {
 		public boolean lookForSolutionReassigningIOMuxes() { return true; }
 		public boolean confirmDesignChanges(DesignDelta delta) { return true; }
 		public boolean addRequiredComponents(ComponentElement component, List<ComponentElement> required) { return true; }
@@ -188,6 +190,15 @@ class DesignViewsJobsTest {
 		run(() -> combo.getSelectionModel().select(combo.getItems().stream().filter(item).findFirst().get()));
 	}
 
+	/** Types the text key by key, as a user does, into the focused node of the main window. */
+	private static void type(String text) throws Exception {
+		for (char key : text.toCharArray()) {
+			run(() -> Event.fireEvent(AppTestSupport.getMainStage().getScene().getFocusOwner(),
+					new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(key), "", KeyCode.UNDEFINED, false, false, false, false)));
+			Thread.sleep(100);
+		}
+	}
+
 	private static void click(Node node) throws Exception {
 		run(() -> Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
 				false, false, false, false, true, false, false, true, false, true, null)));
@@ -202,7 +213,8 @@ class DesignViewsJobsTest {
 		run(() -> name.setText("heartbeat"));
 		waitUntil(() -> led.getLabel().equals("heartbeat"));
 		TextField nodeName = setting("Node name", "#settingValue");
-		run(() -> nodeName.setText("status2"));
+		run(() -> { nodeName.requestFocus(); nodeName.selectAll(); });
+		type("status2");
 		waitUntil(() -> "status2".equals(led.getSettingFromID("node_name").getValue()));
 		RadioButton activeLow = setting("Active low", "#radioButtonTrue");
 		run(activeLow::fire);

@@ -147,7 +147,10 @@ public final class E4Launcher {
 			return;
 
 		Platform.setImplicitExit(false);
-		Platform.startup(this::startWorkbench);
+		// The workbench starts after the toolkit, so that what it shows while it starts is drawn
+		Platform.startup(() -> {
+		});
+		Platform.runLater(this::startWorkbench);
 		started.await();
 		if (failure != null)
 			throw new IllegalStateException("The application did not start", failure);

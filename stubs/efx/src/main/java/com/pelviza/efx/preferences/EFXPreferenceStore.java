@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -121,18 +120,14 @@ public class EFXPreferenceStore {
 	}
 
 	/**
-	 * Writes the stored values to the node file (through a temporary file, so that a failed write
-	 * keeps the previous file).
+	 * Writes the stored values to the node file.
 	 */
 	private void save() {
 		try {
-			File dir = file.getAbsoluteFile().getParentFile();
-			Files.createDirectories(dir.toPath());
-			File tmp = new File(dir, file.getName() + ".tmp");
-			try (OutputStream out = new FileOutputStream(tmp)) {
+			Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+			try (OutputStream out = new FileOutputStream(file)) {
 				values.store(out, null);
 			}
-			Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
@@ -248,16 +247,11 @@ public abstract class AbstractUpdateManager {
 	private static Path toPath(String location) throws IOException {
 		if (location == null || location.isBlank())
 			return null;
-		if (!location.contains(":/") || location.matches("[A-Za-z]:[/\\\\].*"))
+		if (!location.contains(":/"))
 			return Paths.get(location);
 		if (!location.startsWith("file:"))
 			throw new IOException("Not a local folder: " + location);
-		try {
-			return Paths.get(URI.create(location));
-		} catch (IllegalArgumentException e) {
-			// Unencoded characters (e.g. spaces), as in Equinox location URLs.
-			return new File(new URL(location).getPath()).toPath();
-		}
+		return Paths.get(URI.create(location));
 	}
 
 	/**

@@ -495,6 +495,12 @@ public class ComponentInformationController extends AbstractContentsController {
 	protected void refreshComponentSettings() {
 		FXMLLoader fxmlLoader = new FXMLLoader();
 		
+		// The setting whose field is being typed in gets the focus back once the rows are rebuilt.
+		ComponentSetting focusedSetting = null;
+		for (ISettingController controller : settingsControllers)
+			if (controller instanceof ComponentSettingTextController && ((ComponentSettingTextController) controller).settingValue.isFocused())
+				focusedSetting = ((ComponentSettingTextController) controller).setting;
+		
 		// Clear all settings.
 		vboxSettings.getChildren().clear();
 		settingsControllers.clear();
@@ -562,6 +568,10 @@ public class ComponentInformationController extends AbstractContentsController {
 					return;
 				}
 				createSetting(fxmlLoader, controller, setting);
+				if (setting == focusedSetting) {
+					((ComponentSettingTextController) controller).settingValue.requestFocus();
+					((ComponentSettingTextController) controller).settingValue.end();
+				}
 			}
 		}
 		// Null on the first setComponent, which loads the table afterwards.

@@ -537,8 +537,10 @@ public class DesignController {
 		new ResolveDesignTask(design, (Stage) IOMuxConfigToolAddon.getApplicationWindow(), new IDesignTaskListener<Boolean>() {
 			@Override
 			public void taskSucceed(Boolean result) {
-				// False means the task finished without resolving the design.
-				if (!result) {
+				// True means the design was fixed: its views are refreshed and it is marked as changed.
+				if (result)
+					((DesignPart) IOMuxConfigToolAddon.getDesignsManager().getDesignPart(design).getObject()).getDesignController().refreshDesign();
+				else {
 					// Error occurred, show it.
 					IOMuxConfigToolAddon.openError(IOMuxConfigToolAddon.getBundleLocalization().getString("load_design.unsolvable.error.title"), //$NON-NLS-1$
 							NLS.bind(IOMuxConfigToolAddon.getBundleLocalization().getString("load_design.unsolvable.error.description"), //$NON-NLS-1$

@@ -123,9 +123,9 @@ public class NameLocationPageController extends AbstractWizardPageController {
 		if (checkUniqueForDefault)
 			location = getUniqueName(this.defaultLocation, this.defaultName);
 		else
-			location = new File(this.defaultLocation, this.defaultName + DESIGN_EXTENSION);
+			location = new File(this.defaultLocation, this.defaultName.replaceAll(" ", "_") + DESIGN_EXTENSION);
 
-		this.nameText.setText(location.getName().substring(0, location.getName().lastIndexOf('.')));
+		this.nameText.setText(checkUniqueForDefault ? location.getName().substring(0, location.getName().lastIndexOf('.')) : this.defaultName);
 		this.locationText.setText(location.getAbsolutePath());
 	}
 
@@ -210,7 +210,7 @@ public class NameLocationPageController extends AbstractWizardPageController {
 
 		File file = new File(path);
 		if (file.isFile()) {
-			File defaultFile = new File(defaultLocation, defaultName + DESIGN_EXTENSION);
+			File defaultFile = new File(defaultLocation, defaultName.replaceAll(" ", "_") + DESIGN_EXTENSION);
 			boolean defaultPath = defaultFile.equals(file);
 			// An existing file only warns and does not block the page. The warning is skipped only
 			// for the default path when checkUniqueForDefault is false.

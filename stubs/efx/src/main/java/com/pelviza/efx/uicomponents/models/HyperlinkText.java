@@ -31,8 +31,7 @@ public class HyperlinkText extends TextFlow {
 
 	/**
 	 * System property with the command used to open links (the URL is appended as last
-	 * argument). Not set: {@code xdg-open} (Linux), {@code open} (macOS) or the Windows URL
-	 * handler.
+	 * argument). Not set: {@code xdg-open}.
 	 */
 	public static final String PROPERTY_BROWSER_COMMAND = "efx.browser.command";
 
@@ -64,18 +63,7 @@ public class HyperlinkText extends TextFlow {
 	 * @param url The URL to open.
 	 */
 	public static void openInBrowser(String url) {
-		List<String> command = new ArrayList<>();
-		String custom = System.getProperty(PROPERTY_BROWSER_COMMAND);
-		String os = System.getProperty("os.name", "").toLowerCase();
-		if (custom != null && !custom.isBlank()) {
-			command.addAll(List.of(custom.trim().split("\\s+")));
-		} else if (os.contains("win")) {
-			command.addAll(List.of("rundll32", "url.dll,FileProtocolHandler"));
-		} else if (os.contains("mac")) {
-			command.add("open");
-		} else {
-			command.add("xdg-open");
-		}
+		List<String> command = new ArrayList<>(List.of(System.getProperty(PROPERTY_BROWSER_COMMAND, "xdg-open").trim().split("\\s+")));
 		command.add(url);
 		try {
 			new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();

@@ -502,9 +502,9 @@ public class GraphicViewController {
 	 */
 	@FXML
 	private void clearSelection() {
-		moduleController.unhighlightPads();
 		componentsList.getSelectionModel().clearSelection();
 		specialPadsList.getSelectionModel().clearSelection();
+		moduleController.unhighlightPads();
 	}
 	
 	/**
