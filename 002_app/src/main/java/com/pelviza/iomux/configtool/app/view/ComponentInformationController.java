@@ -23,6 +23,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
@@ -495,11 +496,13 @@ public class ComponentInformationController extends AbstractContentsController {
 	protected void refreshComponentSettings() {
 		FXMLLoader fxmlLoader = new FXMLLoader();
 		
-		// The setting whose field is being typed in gets the focus back once the rows are rebuilt.
-		ComponentSetting focusedSetting = null;
+		// The field being typed in keeps its text and the focus once the rows are rebuilt.
+		// A progress dialog may hold the window focus meanwhile, so the scene's focus owner is checked.
+		Node focusOwner = vboxSettings.getScene() != null ? vboxSettings.getScene().getFocusOwner() : null;
+		ComponentSettingTextController focused = null;
 		for (ISettingController controller : settingsControllers)
-			if (controller instanceof ComponentSettingTextController && ((ComponentSettingTextController) controller).settingValue.isFocused())
-				focusedSetting = ((ComponentSettingTextController) controller).setting;
+			if (controller instanceof ComponentSettingTextController && ((ComponentSettingTextController) controller).settingValue == focusOwner)
+				focused = (ComponentSettingTextController) controller;
 		
 		// Clear all settings.
 		vboxSettings.getChildren().clear();
@@ -568,9 +571,11 @@ public class ComponentInformationController extends AbstractContentsController {
 					return;
 				}
 				createSetting(fxmlLoader, controller, setting);
-				if (setting == focusedSetting) {
-					((ComponentSettingTextController) controller).settingValue.requestFocus();
-					((ComponentSettingTextController) controller).settingValue.end();
+				if (focused != null && setting == focused.setting) {
+					TextField field = ((ComponentSettingTextController) controller).settingValue;
+					field.requestFocus();
+					field.setText(focused.settingValue.getText());
+					field.end();
 				}
 			}
 		}
