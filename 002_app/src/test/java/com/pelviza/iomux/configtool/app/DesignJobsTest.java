@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelviza.iomux.api.Component;
 import com.pelviza.iomux.api.ComponentElement;
-import com.pelviza.iomux.api.ConfigurationManager;
 import com.pelviza.iomux.api.Design;
 import com.pelviza.iomux.api.IOMux;
 import com.pelviza.iomux.configtool.app.addon.IOMuxConfigToolAddon;
@@ -115,14 +114,7 @@ class DesignJobsTest {
 
 		// A design with two components on pad A_5 offers Try to Fix; the fixed design is marked as changed and Save writes it.
 		Path invalid = Paths.get(path).resolveSibling("invalid.xml");
-		ConfigurationManager library = IOMuxConfigToolAddon.getConfigurationManager();
-		com.pelviza.iomux.api.Platform platform = library.getResourcesManager().getPlatform("demo_a");
-		Design design = library.newEmptyDesign("invalid", invalid.toString(), platform.getCompatibleDesignLayouts().get(0), platform,
-				platform.getPlatformVariants().get(0), null);
-		for (String id : List.of("uart", "i2c"))
-			design.addComponent(library.getResourcesManager().getAvailableComponentElements(design).stream()
-					.filter(element -> element.getID().equals(id)).findFirst().get(), DesignViewsJobsTest.ACCEPT);
-		design.saveDesign();
+		DesignViewsJobsTest.save(invalid, "demo_a", "uart", "i2c");
 		Files.writeString(invalid, Files.readString(invalid).replaceFirst("<template>default", "<template>alt").replace("A_1<", "A_5<")
 				.replace("A_2<", "A_6<").replace("A_9<", "A_5<"));
 		AppTestSupport.executeCommand(COMMAND_PREFIX + "loadDesign", Map.of("com.pelviza.iomux.configtool.app.commandParameters.designPath", invalid.toString()));
@@ -297,9 +289,7 @@ class DesignJobsTest {
 			Path design = home.resolve("next_start.xml");
 			if (phase.equals("exit")) {
 				AppTestSupport.onFx(() -> {
-					com.pelviza.iomux.api.Platform platform = IOMuxConfigToolAddon.getConfigurationManager().getResourcesManager().getPlatform("demo_a");
-					IOMuxConfigToolAddon.getConfigurationManager().newEmptyDesign("next_start", design.toString(),
-							platform.getCompatibleDesignLayouts().get(0), platform, platform.getPlatformVariants().get(0), null).saveDesign();
+					DesignViewsJobsTest.save(design, "demo_a");
 					context.get(EHandlerService.class).executeHandler(context.get(ECommandService.class).createCommand(
 							COMMAND_PREFIX + "loadDesign", Map.of("com.pelviza.iomux.configtool.app.commandParameters.designPath", design.toString())));
 					return null;

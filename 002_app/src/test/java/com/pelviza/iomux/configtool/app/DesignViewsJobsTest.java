@@ -70,7 +70,7 @@ class DesignViewsJobsTest {
 	private static final String COMMAND_PREFIX = "com.pelviza.iomux.configtool.app.command.";
 
 	/** Accepts every question of the library while the test designs are built. */
-	static final IDesignResolverListener ACCEPT = new IDesignResolverListener() {
+	private static final IDesignResolverListener ACCEPT = new IDesignResolverListener() {
 		public boolean lookForSolutionReassigningIOMuxes() { return true; }
 		public boolean confirmDesignChanges(DesignDelta delta) { return true; }
 		public boolean addRequiredComponents(ComponentElement component, List<ComponentElement> required) { return true; }
@@ -88,18 +88,23 @@ class DesignViewsJobsTest {
 		AppTestSupport.start();
 	}
 
-	/** Builds a design with the components through the library, saves it and opens it with the load design command. */
-	private static Design open(String name, String platformId, String... componentIds) throws Exception {
+	/** Builds a design named as the file with the components through the library and saves it to the file. */
+	static void save(Path file, String platformId, String... componentIds) throws Exception {
 		ConfigurationManager manager = IOMuxConfigToolAddon.getConfigurationManager();
 		ResourcesManager resources = manager.getResourcesManager();
 		Platform platform = resources.getPlatform(platformId);
-		Path file = dir.resolve(name + ".xml");
-		Design design = manager.newEmptyDesign(name, file.toString(), DesignLayout.newLGAPadsLayout(), platform,
-				platform.getPlatformVariants().get(0), null);
+		Design design = manager.newEmptyDesign(file.getFileName().toString().replace(".xml", ""), file.toString(),
+				DesignLayout.newLGAPadsLayout(), platform, platform.getPlatformVariants().get(0), null);
 		for (String id : componentIds)
 			design.addComponent(resources.getAvailableComponentElements(design).stream()
 					.filter(element -> element.getID().equals(id)).findFirst().get(), ACCEPT);
 		design.saveDesign(file.toFile(), DesignOutputType.XML);
+	}
+
+	/** Saves a design built with {@link #save} and opens it with the load design command. */
+	private static Design open(String name, String platformId, String... componentIds) throws Exception {
+		Path file = dir.resolve(name + ".xml");
+		save(file, platformId, componentIds);
 		AppTestSupport.executeCommand(COMMAND_PREFIX + "loadDesign",
 				Map.of("com.pelviza.iomux.configtool.app.commandParameters.designPath", file.toString()));
 		AppTestSupport.waitForFx();
