@@ -195,13 +195,24 @@ class DesignViewsJobsTest {
 		run(() -> combo.getSelectionModel().select(combo.getItems().stream().filter(item).findFirst().get()));
 	}
 
-	/** Types the text key by key, as a user does, into the focused node of the main window. */
+	/**
+	 * Types the text key by key, as a user does, on the keyboard of the main window. Each key after
+	 * the first comes as soon as the field has been rebuilt by the last one, before it is drawn.
+	 * Meanwhile no other window, such as a progress dialog, takes the keyboard.
+	 */
 	private static void type(String text) throws Exception {
-		for (char key : text.toCharArray()) {
-			run(() -> Event.fireEvent(AppTestSupport.getMainStage().getScene().getFocusOwner(),
-					new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(key), "", KeyCode.UNDEFINED, false, false, false, false)));
-			Thread.sleep(100);
-		}
+		Node[] field = { null };
+		long end = System.currentTimeMillis() + 10000;
+		for (char key : text.toCharArray())
+			while (!AppTestSupport.onFx(() -> {
+				assertEquals(1, Window.getWindows().size());
+				Node owner = AppTestSupport.getMainStage().getScene().getFocusOwner();
+				if (owner == field[0]) return false;
+				field[0] = owner;
+				Event.fireEvent(owner, new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(key), "", KeyCode.UNDEFINED, false, false, false, false));
+				return true;
+			}))
+				assertTrue(System.currentTimeMillis() < end);
 	}
 
 	private static void click(Node node) throws Exception {

@@ -15,6 +15,7 @@ import com.pelviza.iomux.configtool.app.utils.DesignException;
 import java.text.MessageFormat;
 import java.util.List;
 
+import javafx.animation.PauseTransition;
 import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
@@ -22,6 +23,7 @@ import javafx.concurrent.WorkerStateEvent;
 import javafx.event.EventHandler;
 import javafx.scene.control.DialogEvent;
 import javafx.stage.Stage;
+import javafx.util.Duration;
 
 import org.controlsfx.dialog.ProgressDialog;
 import org.eclipse.osgi.util.NLS;
@@ -44,6 +46,9 @@ public abstract class AbstractDesignTask<T> extends Task<T> {
 	protected IDesignTaskListener<T> designTaskListener;
 	protected Service<T> task;
 	protected ProgressDialog progressDialog;
+	/** Milliseconds a design search runs before its progress dialog shows. */
+	private static final int PROGRESS_DIALOG_DELAY = 500;
+	private PauseTransition progressDelay;
 	private DesignDeltaDialog deltaDialog;
 	
 	/**
@@ -219,8 +224,11 @@ public abstract class AbstractDesignTask<T> extends Task<T> {
 		
 		@Override
 		public void designResolveProcessStarted() {
-			Platform.runLater(new Runnable() {
+			final Runnable showProgressDialog = new Runnable() {
 				@Override public void run() {
+					// A task that already ended shows no dialog.
+					if (result != TaskResult.UNKNOWN)
+						return;
 					// The dialog is bound to the running service and is created as cancellable.
 					progressDialog = IOMuxConfigToolAddon.createProgressDialog(task, stage, 
 							IOMuxConfigToolAddon.getLocalizedString("resolve_design.resolving.title"), 
@@ -242,11 +250,18 @@ public abstract class AbstractDesignTask<T> extends Task<T> {
 					});
 					progressDialog.show();
 				}
+			};
+			// A search that ends within the delay shows no dialog, so typing in a setting keeps the keyboard.
+			Platform.runLater(() -> {
+				progressDelay = new PauseTransition(Duration.millis(PROGRESS_DIALOG_DELAY));
+				progressDelay.setOnFinished(event -> showProgressDialog.run());
+				progressDelay.play();
 			});
 		}
 
 		@Override
 		public void designResolveProcessStopped() {
+			Platform.runLater(() -> progressDelay.stop());
 		}
 
 		// Only compatible-platform tasks show an error here, and other tasks ignore the call. The

@@ -573,6 +573,8 @@ public class ComponentInformationController extends AbstractContentsController {
 				createSetting(fxmlLoader, controller, setting);
 				if (focused != null && setting == focused.setting) {
 					TextField field = ((ComponentSettingTextController) controller).settingValue;
+					// The skin is made now, so keys typed before the next pulse are not lost.
+					field.applyCss();
 					field.requestFocus();
 					field.setText(focused.settingValue.getText());
 					field.end();
