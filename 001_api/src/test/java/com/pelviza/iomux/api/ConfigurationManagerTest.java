@@ -225,7 +225,10 @@ class ConfigurationManagerTest {
 		Design design = newDesign("demo_a");
 		Platform other = resources.getPlatform("demo_b");
 		assertTrue(design.addCompatiblePlatform(other, ACCEPT));
-		add(design, "uart");
+		Component uart = add(design, "uart");
+		// Only settings shared by CID with the compatible platform stay visible.
+		assertTrue(uart.getSetting("baudrate").isVisible());
+		assertFalse(uart.getSetting("flow_control").isVisible());
 		Design equivalent = manager.newEquivalentDesign(design, design.getDesignLayout(), other,
 				other.getPlatformVariants().get(0), true, List.of(design.getPlatform()));
 		assertEquals(other, equivalent.getPlatform());
