@@ -420,11 +420,14 @@ class DesignViewsJobsTest {
 	@Test
 	void graphicTabDrawsModuleTogglesZoomsAndShowsPadDetails() throws Exception {
 		Design design = open("graphic", "demo_a", "uart");
+		// The tab opens on the component last selected in the configuration tree.
+		select(design.getComponent("uart0"));
 		selectTab("graphicTab");
 		Parent module = find("#moduleContainerBox");
 		Node a1 = fx(() -> DesignViewsJobsTest.<Node>all(module, ".pin").stream()
 				.filter(pad -> ((Tooltip) pad.getProperties().get("javafx.scene.control.Tooltip")).getText().equals("A_1")).findFirst().get());
 		assertTrue(a1.getStyleClass().contains("pin-used"));
+		waitUntil(() -> a1.getStyleClass().contains("pin-highlight"));
 		List<Node> reserved = fx(() -> all(module, ".pin-reserved"));
 		assertEquals(2, reserved.size());
 
@@ -449,5 +452,12 @@ class DesignViewsJobsTest {
 				fx(() -> ((Label) details.getContentNode().lookup("#titleLabel")).getText()));
 		assertFalse(fx(() -> ((TableView<?>) details.getContentNode().lookup("#padCombinationsTable")).getItems().isEmpty()));
 		run(details::hide);
+
+		Button clear = fx(() -> DesignViewsJobsTest.<Button>all(AppTestSupport.getMainStage().getScene().getRoot(), ".button").stream()
+				.filter(button -> IOMuxConfigToolAddon.getLocalizedString("graphic_view.clear_selection").equals(button.getText())).findFirst().get());
+		run(clear::fire);
+		// Pads blink every 300 ms, so no pad may light up for longer than that.
+		for (int i = 0; i < 8; i++, Thread.sleep(100))
+			assertTrue(fx(() -> all(module, ".pin-highlight")).isEmpty());
 	}
 }

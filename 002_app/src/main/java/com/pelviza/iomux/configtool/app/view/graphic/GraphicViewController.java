@@ -323,14 +323,15 @@ public class GraphicViewController {
 		FXCollections.sort(padsItems);
 		specialPadsList.setItems(padsItems);
 		
+		clearSelection();
+		
 		// Check if a component was forced to be selected
 		if (componentToSelect != null && newItems.contains(componentToSelect)) {
 			componentsList.getSelectionModel().select(componentToSelect);
 			componentsList.scrollTo(componentToSelect);
+			handleComponentSelectionChanged(componentToSelect);
 		} else
 			handleComponentSelectionChanged(null); // Force selection cleaning
-		
-		clearSelection();
 	}
 	
 	/**
