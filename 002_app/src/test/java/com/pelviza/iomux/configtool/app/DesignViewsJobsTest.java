@@ -198,7 +198,8 @@ class DesignViewsJobsTest {
 	/**
 	 * Types the text key by key, as a user does, on the keyboard of the main window. Each key after
 	 * the first comes as soon as the field has been rebuilt by the last one, before it is drawn.
-	 * Meanwhile no other window, such as a progress dialog, takes the keyboard.
+	 * Meanwhile no other window, such as a progress dialog, takes the keyboard. It returns once
+	 * the rows are rebuilt after the last key.
 	 */
 	private static void type(String text) throws Exception {
 		Node[] field = { null };
@@ -213,6 +214,8 @@ class DesignViewsJobsTest {
 				return true;
 			}))
 				assertTrue(System.currentTimeMillis() < end);
+		// The last key rebuilds the rows once more.
+		waitUntil(() -> AppTestSupport.getMainStage().getScene().getFocusOwner() != field[0]);
 	}
 
 	private static void click(Node node) throws Exception {
@@ -234,17 +237,18 @@ class DesignViewsJobsTest {
 		waitUntil(() -> "status2".equals(led.getSettingFromID("node_name").getValue()));
 		RadioButton activeLow = setting("Active low", "#radioButtonTrue");
 		run(activeLow::fire);
-		waitUntil(() -> "true".equals(led.getSettingFromID("active_low").getValue()));
+		waitUntil(() -> "true".equals(led.getSettingFromID("active_low").getValue()) && activeLow.getScene() == null);
 		CheckBox blink = setting("Blink", "#settingValue");
 		run(blink::fire);
-		waitUntil(() -> "true".equals(led.getSettingFromID("blink").getValue()));
+		waitUntil(() -> "true".equals(led.getSettingFromID("blink").getValue()) && blink.getScene() == null);
 		TextField period = setting("Blink period (s)", "#settingValue");
 		run(() -> period.setText("2.5"));
-		waitUntil(() -> "2.5".equals(led.getSettingFromID("period").getValue()));
+		waitUntil(() -> "2.5".equals(led.getSettingFromID("period").getValue()) && period.getScene() == null);
 		select(design.getComponent("i2c0"));
 		TextField frequency = setting("Clock frequency", "#settingValue");
-		run(() -> frequency.setText("100000"));
-		waitUntil(() -> "100000".equals(design.getComponent("i2c0").getSettingFromID("clock_frequency").getValue()));
+		run(() -> frequency.setText("400000"));
+		waitUntil(() -> "400000".equals(design.getComponent("i2c0").getSettingFromID("clock_frequency").getValue())
+				&& frequency.getScene() == null);
 		select(design.getComponent("uart0"));
 		ComboBox<com.pelviza.iomux.api.models.ComboValue> baudrate = setting("Baud rate", "#settingValue");
 		choose(baudrate, value -> value.getValue().equals("9600"));
@@ -256,7 +260,7 @@ class DesignViewsJobsTest {
 		assertEquals("status2", savedLed.getSettingFromID("node_name").getValue());
 		assertEquals("true", savedLed.getSettingFromID("active_low").getValue());
 		assertEquals("2.5", savedLed.getSettingFromID("period").getValue());
-		assertEquals("100000", saved.getComponent("i2c0").getSettingFromID("clock_frequency").getValue());
+		assertEquals("400000", saved.getComponent("i2c0").getSettingFromID("clock_frequency").getValue());
 		assertEquals("9600", saved.getComponent("uart0").getSettingFromID("baudrate").getValue());
 	}
 
