@@ -446,6 +446,13 @@ class DesignViewsJobsTest {
 		run(fit::fire);
 		assertEquals(1.0, zoom.scaleProperty().get());
 
+		Button clear = fx(() -> DesignViewsJobsTest.<Button>all(AppTestSupport.getMainStage().getScene().getRoot(), ".button").stream()
+				.filter(button -> IOMuxConfigToolAddon.getLocalizedString("graphic_view.clear_selection").equals(button.getText())).findFirst().get());
+		run(clear::fire);
+		// Pads blink every 300 ms, so no pad may light up for longer than that.
+		for (int i = 0; i < 8; i++, Thread.sleep(100))
+			assertTrue(fx(() -> all(module, ".pin-highlight")).isEmpty());
+
 		ListView<Component> components = find("#componentsList");
 		run(() -> components.getSelectionModel().clearAndSelect(components.getItems().indexOf(design.getComponent("uart0"))));
 		waitUntil(() -> a1.getStyleClass().contains("pin-highlight"));
@@ -456,12 +463,5 @@ class DesignViewsJobsTest {
 				fx(() -> ((Label) details.getContentNode().lookup("#titleLabel")).getText()));
 		assertFalse(fx(() -> ((TableView<?>) details.getContentNode().lookup("#padCombinationsTable")).getItems().isEmpty()));
 		run(details::hide);
-
-		Button clear = fx(() -> DesignViewsJobsTest.<Button>all(AppTestSupport.getMainStage().getScene().getRoot(), ".button").stream()
-				.filter(button -> IOMuxConfigToolAddon.getLocalizedString("graphic_view.clear_selection").equals(button.getText())).findFirst().get());
-		run(clear::fire);
-		// Pads blink every 300 ms, so no pad may light up for longer than that.
-		for (int i = 0; i < 8; i++, Thread.sleep(100))
-			assertTrue(fx(() -> all(module, ".pin-highlight")).isEmpty());
 	}
 }
