@@ -59,6 +59,7 @@ class CSVDesignWriter implements DesignWritter.IDesignPrinter {
 			final CSVPrinter printer = new CSVPrinter(writer);
 			printer.setHeader(HEADER);
 			printer.writeTable(getRecords(design));
+			writer.flush();
 
 		} catch (IOException e) {
 			throw new SaveDesignException(e, "Error exporting design to CSV: " + e.getMessage());
@@ -94,8 +95,8 @@ class CSVDesignWriter implements DesignWritter.IDesignPrinter {
 		Map<String, String> record =  new HashMap<String, String>();
 		final Component component = iomux.getOwnerComponent();
 		final ComponentResource resource = component.getAssociatedResource();
-		// Quoted so that a comma inside the name or label stays in a single field.
-		record.put(COMPONENT_HEADER, "\""+component.getName()+" - "+component.getLabel()+"\"");
+		// The printer quotes the field when the name or label holds a comma or quote.
+		record.put(COMPONENT_HEADER, component.getName()+" - "+component.getLabel());
 		record.put(RESOURCE_HEADER, resource.getName());
 		record.put(PAD_TYPE, "Muxed");
 		record.put(IOMUX_HEADER, iomux.getName());
@@ -122,7 +123,7 @@ class CSVDesignWriter implements DesignWritter.IDesignPrinter {
 		Map<String, String> record =  new HashMap<String, String>();
 		final Component component = reservedPad.getOwnerComponent();
 		final ComponentResource resource = component.getAssociatedResource();
-		record.put(COMPONENT_HEADER, "\""+component.getName()+" - "+component.getLabel()+"\"");
+		record.put(COMPONENT_HEADER, component.getName()+" - "+component.getLabel());
 		record.put(RESOURCE_HEADER, resource.getName());
 		record.put(PAD_TYPE, "Fixed");
 		record.put(IOMUX_HEADER, reservedPad.getName());
@@ -197,11 +198,18 @@ class CSVDesignWriter implements DesignWritter.IDesignPrinter {
 			// missing from the record become empty fields.
 			for (int i = 0; i < header.length; i++) {
 				String value = record.get(header[i]);
-				writer.write(value == null ? "" : value);
+				writer.write(value == null ? "" : escape(value));
 				if (i + 1 != header.length) {
 					writer.write(getDelimiter());
 				}
 			}
+		}
+		
+		private String escape(String value) {
+			if (value.indexOf(getDelimiter()) < 0 && value.indexOf('"') < 0
+					&& value.indexOf('\r') < 0 && value.indexOf('\n') < 0)
+				return value;
+			return "\"" + value.replace("\"", "\"\"") + "\"";
 		}
 		
 		void writeTable(List<Map<String, String>> records) throws IOException {

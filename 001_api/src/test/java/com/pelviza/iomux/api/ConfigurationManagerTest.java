@@ -179,6 +179,7 @@ class ConfigurationManagerTest {
 	void exportCSVAndDTS() throws Exception {
 		Design design = newDesign("demo_a");
 		Component uart = add(design, "uart");
+		uart.setLabel("con, \"a\"");
 		File csv = dir.resolve("d.csv").toFile();
 		File dts = dir.resolve("d.dts").toFile();
 		design.saveDesign(csv, DesignOutputType.CSV);
@@ -187,6 +188,8 @@ class ConfigurationManagerTest {
 		List<String> rows = Files.readAllLines(csv.toPath());
 		assertEquals("sep=,", rows.get(0));
 		assertEquals(1 + 1 + uart.getActiveIOMuxes().size(), rows.size());
+		// A comma or quote in the label stays inside one quoted field.
+		assertTrue(rows.get(2).startsWith("\"" + uart.getName() + " - con, \"\"a\"\"\",uart1,"), rows.get(2));
 		String tree = Files.readString(dts.toPath());
 		IOMux tx = uart.getIOMux("TX");
 		assertTrue(tree.contains(tx.getMuxMacro() + "\t" + tx.getValue()), tree);
