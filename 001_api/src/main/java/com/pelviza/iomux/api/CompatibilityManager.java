@@ -835,7 +835,7 @@ public class CompatibilityManager {
 						boolean foundCompatiblePossibleValue = false;
 						// The combo passes if at least one of its values exists, by CID, in the
 						// same setting of every compatible platform.
-						for (ComboValue possibleValue : compatibleSetting.getPossibleValues()) {
+						for (ComboValue possibleValue : setting.getPossibleValues()) {
 							if (isSettingPossibleValueCompatible(possibleValue, setting, strictCompatibility)) {
 								foundCompatiblePossibleValue = true;
 								break;
