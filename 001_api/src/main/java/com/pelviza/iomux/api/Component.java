@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * <p>IOmux design component.</p>
@@ -1098,7 +1099,8 @@ public class Component implements Cloneable {
 		setActiveIOMuxTemplateWithoutResolve(iomuxTemplate);
 		
 		// Both selections are locked during the resolve, so the resolver keeps the chosen resource
-		// and template. The finally block unlocks only the template.
+		// and template. The finally block unlocks the template and restores the resource lock.
+		boolean previousResourceLocked = resourceLocked;
 		resourceLocked = true;
 		templateLocked = true;
 		
@@ -1112,6 +1114,7 @@ public class Component implements Cloneable {
 		} finally {
 			// Allow to manually change the component template.
 			templateLocked = false;
+			resourceLocked = previousResourceLocked;
 		}
 	}
 	
@@ -1827,8 +1830,8 @@ public class Component implements Cloneable {
 		}
 		// Clear the following attributes as they will be set when the component is
 		// associated to a design:
-		// associated component resource (removing the association is enough to keep the right reference count)
-		clonedComponent.setAssociatedResourceWithoutResolve(null);
+		// associated component resource (only the clone's link is dropped; the resource stays with the original)
+		clonedComponent.associatedResource = null;
 		// assigned design
 		clonedComponent.setDesign(null);
 		// set timestamp
@@ -1895,13 +1898,13 @@ public class Component implements Cloneable {
 
 	@Override
 	public int hashCode() {
-		// For example, id "A" (hash 65) and name "B" (hash 66) with no label give 66 + 31*65 +
-		// 31*66 = 4127. Sums wrap on int overflow.
+		// Hashes ignore case, as equals does. For example, id "A" (hash 97) and name "B" (hash 98)
+		// with no label give 66 + 31*97 + 31*98 = 6111. Sums wrap on int overflow.
 		int result = HASH_SEED;
-		result += 31 * id.hashCode();
-		result += 31 * name.hashCode();
+		result += 31 * id.toLowerCase(Locale.ROOT).hashCode();
+		result += 31 * name.toLowerCase(Locale.ROOT).hashCode();
 		if (label != null)
-			result += 31 * label.hashCode();
+			result += 31 * label.toLowerCase(Locale.ROOT).hashCode();
 		return result;
 	}
 
