@@ -1307,9 +1307,9 @@ public class ComponentSetting implements Cloneable {
 		clone.setComponent(comp);
 		
 		// Clear dependencies in clone.
-		clone.clearDependentSettings();
-		clone.clearDependentIOMuxes();
-		clone.clearDependentReservedPads();
+		clone.dependentSettings = null;
+		clone.dependentIOMuxes = null;
+		clone.dependentReservedPads = null;
 
 		// Clone all dependencies.
 		if (this.hasDependences()){
@@ -1323,7 +1323,7 @@ public class ComponentSetting implements Cloneable {
 		}
 		
 		// Clone available values.
-		if (this.hasPossibleValues()){
+		if (this.possibleValues != null){
 			// Each possible value is cloned into a new list, so later changes to the copy's
 			// options do not reach this setting.
 			List<ComboValue> posList = new ArrayList<ComboValue>();
