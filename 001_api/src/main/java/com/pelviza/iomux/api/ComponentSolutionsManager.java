@@ -271,6 +271,8 @@ public class ComponentSolutionsManager {
 		if(component.hasReservedPads() && (availableResources.get(resourcesIndex).hasCompatibleReservedPads(component) == false || component.areReservedPadsAvailable(design) == false) ){
 			//advance to the next resource.
 			resourcesIndex++;
+			resetAvailableTemplates();
+			resetAvailableIOMuxPads();
 			//generate next solution again.
 			ComponentSolution res = generateNextSolution();
 			return res;
@@ -761,9 +763,11 @@ public class ComponentSolutionsManager {
 						//if there are more pad solutions to explore in the current (previous) mux...
 						if(iomuxHasMorePadPossitions(prevIOMux)){
 							//remove previous combination from values used.
-							possibleValues.remove(getCurrentIOMuxPad(prevIOMux));
+							possibleValues.subList(prevIOMuxIndex, possibleValues.size()).clear();
 							//jump to the next one in the list
 							iomuxesIndex.put(prevIOMux.getID(), iomuxesIndex.get(prevIOMux.getID())+1);
+							i = prevIOMuxIndex - 1;
+							break;
 						}
 						else{
 							//if its not the first to solution to explore...
