@@ -450,6 +450,9 @@ public class Design {
 							componentElement.getComponent().setIgnoreCompatibility(false);
 						}
 
+						// Release the resources taken by the required copies made so far.
+						freeUnusedResources();
+
 						throw e;
 					}
 
@@ -654,11 +657,10 @@ public class Design {
 		} catch (NoFreeResourcesException e) {
 			throw e;
 		} catch (InvalidNameException e) {
-			// Invalid label: the component is returned as it is.
+			// Invalid label: the component cannot be copied.
+			throw new OperationFailedException("Invalid label for component '" + componentElement.getID() + "'."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
-		// If InvalidNameException came from any call above, the steps after that call were
-		// skipped, so the copy is returned only partly set up.
 		return clonedComponent;
 	}
 
@@ -1290,7 +1292,7 @@ public class Design {
 		List<ComponentResource> compatibleResources = new LinkedList<ComponentResource>();
 		
 		// Check if design has resources.
-		if (!hasComponentResources() || component == null)
+		if (!hasComponentResources() || component == null || !hasComponentResourcesType(component.getResourceType()))
 			return compatibleResources;
 
 		// Search for the compatible resources for the given component 
@@ -1322,7 +1324,7 @@ public class Design {
 		List<ComponentResource> resources = new ArrayList<ComponentResource>();
 
 		// Check preconditions.
-		if (!hasComponentResources() || (resourceType == null))
+		if (!hasComponentResources() || (resourceType == null) || !hasComponentResourcesType(resourceType))
 			return resources;
 
 		List<ComponentResource> _usedResources = usedResources;
