@@ -460,19 +460,18 @@ public class DesignSolution implements Cloneable{
         }
 
         ComponentSolution componentSolution;
+        int index = 0;
 
-        // Components are handled in design order, so when the component at index j is processed,
-        // positions 0 to j-1 already hold the earlier components' solutions.
+        // Components are handled in design order, so when a component is processed, positions 0
+        // to index-1 already hold the earlier components' solutions.
         for (Component component : design.getComponents()) {
             componentSolution = getComponentSolution(component.getLabel());
             if (componentSolution == null) {
                 continue;
             }
             removeComponentSolution(componentSolution);
-            // The index is the component's position in the design; if some earlier components have
-            // no solution, this index can be larger than the list size and add throws
-            // IndexOutOfBoundsException.
-            componentSolutions.add(design.getComponents().indexOf(component), componentSolution);
+            // The index counts the solutions already placed, so it never exceeds the list size.
+            componentSolutions.add(index++, componentSolution);
         }
         return this;
     }
@@ -541,12 +540,11 @@ public class DesignSolution implements Cloneable{
      */
     @Override
     public int hashCode() {
-        // Order-dependent fold from seed 23: a single solution with hash 5 gives 31 * 23 + 5 =
-        // 718.
+        // Order-independent sum from seed 23: a single solution with hash 5 gives 23 + 5 = 28.
         int result = HASH_SEED;
         if (hasComponentSolutions()) {
             for (ComponentSolution solution : componentSolutions) {
-                result = 31 * result + solution.hashCode();
+                result += solution.hashCode();
             }
         }
         return result;
@@ -576,8 +574,11 @@ public class DesignSolution implements Cloneable{
             return clonedSolution;
         }
 
-        // With no component solutions, the clone keeps sharing this instance's list, which may be
-        // empty or null.
+        // With no component solutions, the clone gets its own empty list, or null if this one is
+        // null.
+        if (this.componentSolutions != null) {
+            clonedSolution.setComponentsolutions(new ArrayList<ComponentSolution>());
+        }
         return clonedSolution;
 
     }
