@@ -389,8 +389,12 @@ public class IOMuxResource implements Cloneable {
 
 		// Create a new clone list of IOMUX configurations for the cloned IOMUX resource
 		List<IOMuxConfiguration> clonedIOMuxConfigurations = new ArrayList<IOMuxConfiguration>();
-		for (IOMuxConfiguration iomuxConfiguration : iomuxConfigurations)
-			clonedIOMuxConfigurations.add(iomuxConfiguration.cloneIOMuxConfiguration());
+		for (IOMuxConfiguration iomuxConfiguration : iomuxConfigurations) {
+			IOMuxConfiguration clonedIOMuxConfiguration = iomuxConfiguration.cloneIOMuxConfiguration();
+			clonedIOMuxConfigurations.add(clonedIOMuxConfiguration);
+			if (iomuxConfiguration == selectedIOMuxConfiguration)
+				clonedIOMuxResource.selectedIOMuxConfiguration = clonedIOMuxConfiguration;
+		}
 		// Must pass a fresh non-null list; null would clear the list still shared with the
 		// original.
 		clonedIOMuxResource.setIOMuxConfigurations(clonedIOMuxConfigurations);
