@@ -2,6 +2,7 @@ package com.pelviza.iomux.api;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This class represents a Template for a {@link ComponentResource} from the <b>IOMuxLibrary</b> resource
@@ -300,7 +301,7 @@ public class IOMuxTemplate implements Cloneable {
 	public int hashCode() {
 		// Only the ID contributes, so the ID must not be null.
 		int hc = HASH_SEED;
-		hc += this.id.hashCode();
+		hc += this.id.toLowerCase(Locale.ROOT).hashCode();
 		return hc;
 	}
 	
