@@ -1,6 +1,7 @@
 package com.pelviza.iomux.api;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This class represents a Pad from the Pad Layout of a {@link Platform}.
@@ -274,8 +275,8 @@ public class PadInfo {
 	@Override
 	public int hashCode() {
 		int hc = BASE_SEED;
-		// Only the pad name contributes.
-		hc += 31*this.pad.hashCode();
+		// Only the pad name contributes, ignoring case as equals does.
+		hc += 31*this.pad.toLowerCase(Locale.ROOT).hashCode();
 		return hc;
 	}
 	
