@@ -5,6 +5,7 @@ import com.pelviza.iomux.api.models.DesignLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -661,7 +662,7 @@ public class PadLayout {
 		int hc = BASE_SEED;
 		// Platform and ID make up the hash, so the platform must not be null.
 		hc = 31*hc + this.compatiblePlatform.hashCode();
-		hc = 31*hc + this.id.hashCode();
+		hc = 31*hc + this.id.toLowerCase(Locale.ROOT).hashCode();
 		return hc;
 	}
 	
