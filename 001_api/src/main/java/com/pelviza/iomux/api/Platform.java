@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This class represents a platform.
@@ -212,7 +213,7 @@ public class Platform {
 		for (PadLayout i : this.padLayouts) {
 			// Returns the first layout whose compatible variants contain the given variant, as
 			// decided by that variant's equals.
-			if (i.getCompatiblePlatformVariants().contains(pVariant))
+			if (i.hasCompatiblePlatformVariants() && i.getCompatiblePlatformVariants().contains(pVariant))
 				return i;
 		}
 		return null;
@@ -262,7 +263,7 @@ public class Platform {
 		if (!hasPadLayouts()) return false;
 		
 		for (PadLayout pl : padLayouts) {
-			if (!pl.hasCompatiblePlatformVariants()) return false;
+			if (!pl.hasCompatiblePlatformVariants()) continue;
 			if (pl.getCompatiblePlatformVariants().contains(pVariant))
 				return true;
 		}
@@ -427,7 +428,7 @@ public class Platform {
 	
 	@Override
 	public int hashCode() {
-		return BASE_SEED + (31 * this.id.hashCode());
+		return BASE_SEED + (31 * this.id.toLowerCase(Locale.ROOT).hashCode());
 	}
 	
 	@Override
