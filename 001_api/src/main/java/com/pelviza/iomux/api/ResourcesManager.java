@@ -154,6 +154,7 @@ public class ResourcesManager {
 	}
 	
 	public Category getCategory(String id, Platform platform) {
+		if (categories == null) return null;
 		for(Category category:categories) {
 			// A category is identified by its id together with its platform, so the same id may
 			// exist once per platform.
@@ -199,6 +200,7 @@ public class ResourcesManager {
 	}
 	
 	boolean hasComponent(String id, Platform platform) {
+		if (components == null || components.get(platform) == null) return false;
 		for(Component component:components.get(platform)) {
 			if(component.getID().equalsIgnoreCase(id)) return true;
 		}
@@ -210,6 +212,7 @@ public class ResourcesManager {
 	}
 	
 	Component getComponent(String id, Platform platform) {
+		if (components == null || components.get(platform) == null) return null;
 		for(Component component:components.get(platform)) {
 			if(component.getID().equalsIgnoreCase(id)) return component;
 		}
@@ -218,7 +221,9 @@ public class ResourcesManager {
 	
 	List<Component> getComponentsByCID(String cid, Platform platform) {
 		List<Component> cmps = new ArrayList<Component>();
-		for(Component component: getAvailableComponents(platform)) {
+		List<Component> available = getAvailableComponents(platform);
+		if (available == null) return cmps;
+		for(Component component: available) {
 			// A null cid matches nothing. CIDs are compared ignoring case, and the results are the
 			// clones produced for that platform.
 			if(cid != null && cid.equalsIgnoreCase(component.getCID())) cmps.add(component);
@@ -310,7 +315,7 @@ public class ResourcesManager {
 	 * @see #addComponent(Component)
 	 */
 	protected List<Component> getAvailableComponents(Platform platform) {
-		if(components == null || components.isEmpty()) return null;
+		if(components == null || components.isEmpty() || components.get(platform) == null) return null;
 		
 		List<Component> compatibleComponents = new ArrayList<Component>();
 		// Each component is cloned so callers can adapt it to a design without changing the shared
@@ -344,7 +349,7 @@ public class ResourcesManager {
 	 * @see #addComponent(Component)
 	 */
 	private List<Component> getAvailableComponents(Platform platform, PlatformVariant platformVariant) {
-		if(components == null || components.isEmpty()) return null;
+		if(components == null || components.isEmpty() || components.get(platform) == null) return null;
 		
 		List<Component> compatibleComponents = new ArrayList<Component>();
 		for(Component component:components.get(platform)) {
@@ -442,7 +447,7 @@ public class ResourcesManager {
 	 * @see #addComponentResource(ComponentResource)
 	 */
 	List<ComponentResource> getAvailableComponentResources(Platform platform) {
-		if(componentResources == null || componentResources.isEmpty()) return null;
+		if(componentResources == null || componentResources.isEmpty() || componentResources.get(platform) == null) return null;
 		
 		// A new list is built on each call, so changes to the list do not reach the manager,
 		// though its elements are shared.
@@ -473,7 +478,7 @@ public class ResourcesManager {
 	 * @see #addComponentResource(ComponentResource)
 	 */
 	List<ComponentResource> getAvailableComponentResources(Platform platform, PlatformVariant platformVariant) {
-		if (componentResources == null || componentResources.isEmpty())
+		if (componentResources == null || componentResources.isEmpty() || componentResources.get(platform) == null)
 			return null;
 		
 		List<ComponentResource> compatibleComponentResources = new LinkedList<ComponentResource>();
@@ -506,7 +511,7 @@ public class ResourcesManager {
 	 * @see #addComponentResource(ComponentResource)
 	 */
 	List<ComponentResource> getAvailableComponentResources(Platform platform, String type) {
-		if (componentResources == null || componentResources.isEmpty())
+		if (componentResources == null || componentResources.isEmpty() || componentResources.get(platform) == null)
 			return null;
 		
 		List<ComponentResource> compatibleComponentResources = new LinkedList<ComponentResource>();
@@ -722,6 +727,18 @@ public class ResourcesManager {
 		
 		if (componentResources != null)
 			componentResources.clear();
+		
+		if (categories != null)
+			categories.clear();
+		
+		if (allComponents != null)
+			allComponents.clear();
+		
+		if (allComponentResources != null)
+			allComponentResources.clear();
+		
+		if (gpioTemplates != null)
+			gpioTemplates.clear();
 	}
 	
 	/**
@@ -788,6 +805,8 @@ public class ResourcesManager {
 	public GPIOTemplate getGPIOTemplate(String gpioTemplateID)
 	{
 		// The id is matched ignoring case, and the first match is returned.
+		if (gpioTemplates == null)
+			return null;
 		for (GPIOTemplate gpioConfigDefinition : gpioTemplates) {
 			if (gpioConfigDefinition.getID().equalsIgnoreCase(gpioTemplateID))
 				return gpioConfigDefinition;
