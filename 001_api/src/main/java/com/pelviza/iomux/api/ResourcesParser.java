@@ -275,6 +275,8 @@ class ResourcesParser extends AbstractXMLParser {
 			throw new ParsingException(e, "Error parsing platform file '" + platformFile + "': " + e.getMessage());
 		} catch (NullPointerException e) {
 			throw new ParsingException(e, "Error parsing platform file '" + platformFile + "': Missing fields");
+		} catch (NumberFormatException e) {
+			throw new ParsingException(e, "Error parsing platform file '" + platformFile + "': " + e.getMessage());
 		}
 	}
 	
@@ -298,7 +300,7 @@ class ResourcesParser extends AbstractXMLParser {
 			// Get the root 'categories' node.
 			NodeList nodes = doc.getElementsByTagName("categories");
 			if (nodes.getLength() == 0)
-				return null;
+				return categories;
 			
 			// Retrieve category list elements.
 			for (Element categoryElement : getElements(nodes, "category")) {
@@ -1419,6 +1421,8 @@ class ResourcesParser extends AbstractXMLParser {
 	 */
 	private GPIOTemplate parseGPIOTemplate(Element gpioTemplateElement) {
 		// Get the name of the GPIO template.
+		if (!gpioTemplateElement.hasAttribute("id"))
+			return null;
 		String id = gpioTemplateElement.getAttributes().getNamedItem("id").getNodeValue();
 		if (id == null)
 			return null;
@@ -1437,7 +1441,8 @@ class ResourcesParser extends AbstractXMLParser {
 				gpioTemplate.setModes(modes);
 				// Only the first 'mode' element supplies the default, even when the template holds
 				// several.
-				String defaultMode = modeElements.item(0).getAttributes().getNamedItem("default").getNodeValue();
+				Node defaultModeNode = modeElements.item(0).getAttributes().getNamedItem("default");
+				String defaultMode = defaultModeNode == null ? null : defaultModeNode.getNodeValue();
 				if (defaultMode != null && GPIOSettingMode.get(defaultMode) != null)
 					gpioTemplate.setDefaultMode(GPIOSettingMode.get(defaultMode));
 			}
@@ -1453,7 +1458,8 @@ class ResourcesParser extends AbstractXMLParser {
 			if (!pupds.isEmpty()) {
 				gpioTemplate.setPullUpPullDowns(pupds);
 				// Only the first 'pupd' element supplies the default.
-				String defaultPuPd = pullUpPullDownElements.item(0).getAttributes().getNamedItem("default").getNodeValue();
+				Node defaultPuPdNode = pullUpPullDownElements.item(0).getAttributes().getNamedItem("default");
+				String defaultPuPd = defaultPuPdNode == null ? null : defaultPuPdNode.getNodeValue();
 				if (defaultPuPd != null && GPIOSettingPuPd.get(defaultPuPd) != null)
 					gpioTemplate.setDefaultPuPd(GPIOSettingPuPd.get(defaultPuPd));
 			}
@@ -1469,7 +1475,8 @@ class ResourcesParser extends AbstractXMLParser {
 			if (!speeds.isEmpty()) {
 				gpioTemplate.setSpeeds(speeds);
 				// Only the first 'speed' element supplies the default.
-				String defaultSpeed = speedElements.item(0).getAttributes().getNamedItem("default").getNodeValue();
+				Node defaultSpeedNode = speedElements.item(0).getAttributes().getNamedItem("default");
+				String defaultSpeed = defaultSpeedNode == null ? null : defaultSpeedNode.getNodeValue();
 				if (defaultSpeed != null && GPIOSettingSpeed.get(defaultSpeed) != null)
 					gpioTemplate.setDefaultSpeed(GPIOSettingSpeed.get(defaultSpeed));
 			}
