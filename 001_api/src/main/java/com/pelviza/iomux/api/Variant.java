@@ -1,5 +1,7 @@
 package com.pelviza.iomux.api;
 
+import java.util.Locale;
+
 abstract class Variant {
 
 	/** The seed value used to compute the hash code  */
@@ -58,8 +60,8 @@ abstract class Variant {
 		// The hash is 45 + 31*h(id) + 31*h(name). With field hashes 1 and 2 this gives 45 + 31 +
 		// 62 = 138.
 		int hash = HASH_SEED;
-		hash += 31 * id.hashCode();
-		hash += 31 * name.hashCode();
+		hash += 31 * id.toLowerCase(Locale.ROOT).hashCode();
+		hash += 31 * name.toLowerCase(Locale.ROOT).hashCode();
 		return hash;
 	}
 
