@@ -331,7 +331,9 @@ class XMLDesignPrinter implements DesignWritter.IDesignPrinter, XMLTags {
 				toFile.delete();
 			// The existing file is deleted only after the transform has fully written the temp
 			// file. A transform failure therefore leaves the previous design file in place.
-			tempFile.renameTo(toFile);
+			if (!tempFile.renameTo(toFile)) {
+				throw new SaveDesignException("Error writing design: could not rename " + tempFile.getAbsolutePath() + " to " + toFile.getAbsolutePath());
+			}
 		} catch (TransformerConfigurationException tce) {
 			throw new SaveDesignException(tce, "Error writing design: " + tce.getMessage());
 		} catch (TransformerException te) {
