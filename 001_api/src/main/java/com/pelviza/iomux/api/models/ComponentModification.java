@@ -159,9 +159,13 @@ public class ComponentModification implements Cloneable {
     
     @Override
     public int hashCode(){
-        // componentID must be non-null. Example: 66 + 31*id hash + 31*list hash, where a null list
-        // adds 0.
-        return HASH_SEED + 31*componentID.hashCode() + 31*(settingModifications != null ? settingModifications.hashCode() : 0);
+        // componentID must be non-null. Example: 66 + 31*id hash + 31*sum of entry hashes, where a
+        // null list adds 0. The sum ignores order, matching equals.
+        int settingsHash = 0;
+        if(settingModifications != null)
+            for(SettingModification settingModification : settingModifications)
+                settingsHash += settingModification.hashCode();
+        return HASH_SEED + 31*componentID.hashCode() + 31*settingsHash;
     }
     
     @Override
@@ -182,6 +186,8 @@ public class ComponentModification implements Cloneable {
         // super.clone copies only references, so the list is rebuilt with cloned entries. Edits to
         // the clone then leave the original untouched.
         ComponentModification cloneObject = (ComponentModification) super.clone();
+        if(cloneObject.settingModifications == null)
+            return cloneObject;
         
         ArrayList<SettingModification> cloneSettingModifications = new ArrayList<SettingModification>();
         for(SettingModification settingModification : cloneObject.settingModifications)
