@@ -214,9 +214,15 @@ public class PlatformModification {
 	 */
 	@Override
 	public int hashCode() {
-		// platformName and the list must both be non-null here.
+		// platformName must be non-null here. The list part ignores order and a null list adds 0.
+		int listHash = 0;
+		if (componentModifications != null) {
+			for (ComponentModification componentModification : componentModifications) {
+				listHash += componentModification.hashCode();
+			}
+		}
 		return HASH_SEED + 31 * platformName.hashCode() + 31
-				* componentModifications.hashCode();
+				* listHash;
 	}
 
 	/**
