@@ -64,10 +64,13 @@ public class Range {
 		
 		StringTokenizer st = new StringTokenizer(temp, ",");
 		
-		// A single token always fills the low bound. "[3,]" gives low 3 and no high bound.
+		// A single token fills the low bound unless the comma comes first. "[3,]" gives low 3
+		// and no high bound; "(,5]" gives high 5 and no low bound.
 		if (st.countTokens() == 1) {
-			rangeValues[0] = st.nextToken().trim();
-			rangeValues[1] = "";
+			String token = st.nextToken().trim();
+			boolean lowMissing = temp.trim().startsWith(",");
+			rangeValues[0] = lowMissing ? "" : token;
+			rangeValues[1] = lowMissing ? token : "";
 		} else {
 			rangeValues[0] = st.nextToken().trim();
 			rangeValues[1] = st.nextToken().trim();
@@ -124,7 +127,7 @@ public class Range {
 						return (low < intValue && high > intValue) ? true : false;
 					}
 				} else if (hasLow) {
-					int low = Integer.parseInt(rangeValues[0]);
+					long low = Long.parseLong(rangeValues[0]);
 					if (includeLow) {
 						return (low <= intValue) ? true : false;
 					} else {
