@@ -189,9 +189,16 @@ public class SettingModification implements Cloneable {
 	 */
 	@Override
 	public int hashCode() {
-		// settingID and the list must both be non-null here.
+		// settingID must be non-null here. The list may be null, and its elements are summed so
+		// their order does not matter, as in equals.
+		int listHash = 0;
+		if (valueModifications != null) {
+			for (ValueModification valueModification : valueModifications) {
+				listHash += valueModification.hashCode();
+			}
+		}
 		return HASH_SEED + 31 * settingID.hashCode() + 31
-				* valueModifications.hashCode();
+				* listHash;
 	}
 
 	/**
