@@ -160,10 +160,22 @@ public class ValueModification implements Cloneable {
 	public int hashCode() {
 		// Every field gets the same weight of 31 on top of the seed.
 		return HASH_SEED
-				 + 31 * oldValues.hashCode()
+				 + 31 * oldValuesHashCode()
 				 + 31 * value.hashCode()
 				 + 31 * version.hashCode()
 				 + 31 * reason.hashCode();
+	}
+	
+	/**
+	 * Computes a hash code of the old values that does not depend on their order.
+	 * 
+	 * @return The order independent hash code of the old values.
+	 */
+	private int oldValuesHashCode() {
+		int hash = 0;
+		for (OldValue old : oldValues)
+			hash += (old == null) ? 0 : old.hashCode();
+		return hash;
 	}
 	
 	/* (non-Javadoc)
