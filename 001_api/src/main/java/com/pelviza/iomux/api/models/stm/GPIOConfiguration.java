@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public class GPIOConfiguration {
 
 	/* Constants */
-	private static final String PATTERN_STM_VALUE = "^(AF[0-9]{1,2}|ANALOG|GPIO)(?:-M:([0-9]))?(?:-P:([0-9]))?(?:-S:([0-9]))?";
+	private static final String PATTERN_STM_VALUE = "^(AF[0-9]{1,2}|ANALOG|GPIO)(?:-M:([0-9]{1,2}))?(?:-P:([0-9]{1,2}))?(?:-S:([0-9]{1,2}))?";
 	
 	/* Variables */
 	private GPIOSettingFunction alternativeFunction;
@@ -152,7 +152,7 @@ public class GPIOConfiguration {
 	 */
 	public static GPIOConfiguration parseConfiguration(String configurationString) {
 		// The pattern must match the whole string. The function is required, and the optional -M,
-		// -P and -S parts each take one digit and must appear in that order.
+		// -P and -S parts must appear in that order. Each takes one or two digits.
 		Pattern valuePattern = Pattern.compile(GPIOConfiguration.PATTERN_STM_VALUE);
 
 		GPIOSettingFunction alternativeFunction = null;
