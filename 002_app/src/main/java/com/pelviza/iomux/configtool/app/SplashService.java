@@ -170,6 +170,7 @@ public class SplashService implements StartupProgressTrackerService, ResourcesPa
 						configurationManager.parseResources(SplashService.this);
 					} catch (NullPointerException npe) {
 						npe.printStackTrace();
+						unlockSplash();
 					} catch (InvalidResourcesPathException irpe) {
 						// Dialogs and stage changes must run on the JavaFX thread, so they are
 						// posted from the parsing thread.
@@ -234,8 +235,8 @@ public class SplashService implements StartupProgressTrackerService, ResourcesPa
 	}
 
 	/**
-	 * Shows a full progress bar, releases the splash, then publishes the ConfigurationManager with
-	 * RESOURCES_PARSED set to true.
+	 * Shows a full progress bar, publishes the ConfigurationManager with RESOURCES_PARSED set to
+	 * true, then releases the splash.
 	 */
 	@Override
 	public void parsingFinished() {
@@ -247,9 +248,9 @@ public class SplashService implements StartupProgressTrackerService, ResourcesPa
 		} catch (InterruptedException e) {
 			// Do nothing.
 		}
-		unlockSplash();
 		eclipseContext.set(ConfigurationManager.class, configurationManager);
 		eclipseContext.set("RESOURCES_PARSED", true); //$NON-NLS-1$
+		unlockSplash();
 	}
 
 	@Override
