@@ -53,8 +53,8 @@ public class SetupWindowAddon implements EventHandler {
 			Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
 			
 			// Set the position on the screen.
-			stage.setX((primaryScreenBounds.getWidth() - APP_WIDTH) / 2);
-			stage.setY((primaryScreenBounds.getHeight() - APP_HEIGHT) / 2);
+			stage.setX(primaryScreenBounds.getMinX() + Math.max(0, (primaryScreenBounds.getWidth() - APP_WIDTH) / 2));
+			stage.setY(primaryScreenBounds.getMinY() + Math.max(0, (primaryScreenBounds.getHeight() - APP_HEIGHT) / 2));
 			
 			// Set the size of the stage.
 			stage.setMinHeight(APP_MIN_HEIGHT);
