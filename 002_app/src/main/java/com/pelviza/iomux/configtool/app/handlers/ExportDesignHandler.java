@@ -136,9 +136,11 @@ public class ExportDesignHandler {
 	 *           is any issue when loading it.
 	 */
 	private Design loadSavedDesign(String path) {
-		if (path == null)
+		if (path == null) {
 			IOMuxConfigToolAddon.openError(IOMuxConfigToolAddon.getBundleLocalization().getString("export_design.error.title"), 
 					NLS.bind(IOMuxConfigToolAddon.getBundleLocalization().getString("export_design." + this.type.getName().toLowerCase() + ".error.description"), "Cannot find design path"));
+			return null;
+		}
 		// Get the configuration manager.
 		ConfigurationManager configurationManager = eclipseContext.get(ConfigurationManager.class);
 		if (configurationManager == null)
@@ -172,10 +174,10 @@ public class ExportDesignHandler {
 		String fileName = designName.replace(' ', '_');
 		
 		// Get the design path.
-		File directory = new File(design.getPath()).getParentFile();
+		File directory = design.getPath() != null ? new File(design.getPath()).getParentFile() : null;
 		// Set the parent directory as initial directory or, if 
 		// it does not exist, the default workspace directory or user.home.
-		if (!directory.isDirectory()) {
+		if (directory == null || !directory.isDirectory()) {
 			directory = IOMuxConfigToolAddon.getDefaultWorkspaceDir();
 			if (!directory.isDirectory())
 				directory = new File(System.getProperty("user.home"));
