@@ -173,8 +173,8 @@ public class DesignsManager {
 		for (Design existingDesign : designs.keySet()) {
 			if (existingDesign.getPath().equalsIgnoreCase(design.getPath())) {
 				if (activeChild != null)
-					((EPartService) eclipseContext.get(EPartService.class)).hidePart(designs.get(design), true);
-				designs.remove(design);
+					((EPartService) eclipseContext.get(EPartService.class)).hidePart(designs.get(existingDesign), true);
+				designs.remove(existingDesign);
 				return;
 			}
 		}
