@@ -40,7 +40,7 @@ public abstract class AbstractDesignTask<T> extends Task<T> {
 	 * closing the progress dialog while it is still UNKNOWN.
 	 */
 	protected enum TaskResult { SUCCESS, CANCEL, FAILURE, UNKNOWN }
-	protected TaskResult result = TaskResult.UNKNOWN;
+	protected volatile TaskResult result = TaskResult.UNKNOWN;
 	
 	protected Stage stage;
 	protected IDesignTaskListener<T> designTaskListener;
@@ -245,7 +245,7 @@ public abstract class AbstractDesignTask<T> extends Task<T> {
 								return;
 							// Closing the dialog while still running marks the task as cancelled.
 							result = TaskResult.CANCEL;
-							designTaskListener.taskCancelled();
+							task.cancel();
 						}
 					});
 					progressDialog.show();
