@@ -65,10 +65,10 @@ public class DeviceTreeCodeArea {
 	 */
 	private static final String KEYWORD_PATTERN = "\\b(" + String.join("|", KEYWORDS) + ")\\b";
 	/**
-	 * Runs from '&' to the next space, so "&uart1;" is styled entirely as var, including the
+	 * Runs from '&' to the next whitespace, so "&uart1;" is styled entirely as var, including the
 	 * semicolon.
 	 */
-	private static final String VAR_PATTERN = "&[^ ]+";
+	private static final String VAR_PATTERN = "&\\S+";
 	private static final String PAREN_PATTERN = "\\(|\\)";
 	private static final String BRACE_PATTERN = "\\{|\\}";
 	private static final String BRACKET_PATTERN = "\\[|\\]";
