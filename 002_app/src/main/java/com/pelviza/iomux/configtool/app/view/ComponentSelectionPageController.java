@@ -451,8 +451,10 @@ public class ComponentSelectionPageController extends AbstractWizardPageControll
 			// Set the root in the tree.
 			componentTree.setRoot(treeRoot);
 		} catch (ResourcesNotParsedException e) {
-			// If resources are not parsed, the stack trace is printed and no root is set.
+			// If resources are not parsed, the stack trace is printed, the reason is shown on the
+			// page and no root is set.
 			e.printStackTrace();
+			setWizardMessage(e.getLocalizedMessage());
 		}
 	}
 }
