@@ -231,6 +231,28 @@ class DesignJobsTest {
 	}
 
 	@Test
+	void addComponentSettingsPageKeepsTheEnteredValuesAndFollowsDependences() throws Exception {
+		Design design = newDesign("wizard_settings", "demo_a", false, false);
+		Parent root = chooseInAddWizard(activeView(), "led", null);
+		fire(root, "nextButton");
+		assertTrue(settingValue(root, "Blink period (s)").isDisabled());
+		CheckBox blink = (CheckBox) settingValue(root, "Blink");
+		AppTestSupport.onFx(() -> { blink.fire(); return null; });
+		TextField period = (TextField) settingValue(root, "Blink period (s)");
+		assertFalse(period.isDisabled());
+
+		// An invalid entry stays in its field and keeps Finish disabled.
+		AppTestSupport.onFx(() -> { period.setText(""); return null; });
+		assertTrue(period.getScene() != null && period.getText().isEmpty());
+		assertTrue(root.lookup("#finishButton").isDisabled());
+		AppTestSupport.onFx(() -> { period.setText("2.5"); return null; });
+		fire(root, "finishButton");
+		acceptDialogsUntil(() -> design.hasComponents() && Window.getWindows().stream()
+				.noneMatch(window -> window instanceof Stage && window != AppTestSupport.getMainStage()));
+		assertEquals("2.5", design.getComponents().get(0).getSettingFromID("period").getValue());
+	}
+
+	@Test
 	void saveSaveAllAndClosingADirtyTabWriteTheDesigns() throws Exception {
 		Design first = newDesign("saved_first", "demo_a", false, false);
 		setNotes("first notes");
@@ -404,6 +426,16 @@ class DesignJobsTest {
 	private static List<String> addComponent(Parent view, String elementId, String label) throws Exception {
 		Design design = manager().getActiveDesign();
 		int components = design.getComponents().size();
+		Parent root = chooseInAddWizard(view, elementId, label);
+		if (!root.lookup("#nextButton").isDisabled())
+			fire(root, "nextButton");
+		fire(root, "finishButton");
+		return acceptDialogsUntil(() -> design.getComponents().size() > components && Window.getWindows().stream()
+				.noneMatch(window -> window instanceof Stage && window != AppTestSupport.getMainStage()));
+	}
+
+	/** Opens the Add Component wizard and selects the element, with the label if given. */
+	private static Parent chooseInAddWizard(Parent view, String elementId, String label) throws Exception {
 		fire(view, "addButton");
 		Stage wizard = stage(text("wizard.component.title"));
 		Parent root = wizard.getScene().getRoot();
@@ -419,11 +451,13 @@ class DesignJobsTest {
 				((TextField) root.lookup("#componentNameText")).setText(label);
 			return null;
 		});
-		if (!root.lookup("#nextButton").isDisabled())
-			fire(root, "nextButton");
-		fire(root, "finishButton");
-		return acceptDialogsUntil(() -> design.getComponents().size() > components && Window.getWindows().stream()
-				.noneMatch(window -> window instanceof Stage && window != AppTestSupport.getMainStage()));
+		return root;
+	}
+
+	/** The value control of the wizard setting with this name. */
+	private static Node settingValue(Parent root, String name) throws Exception {
+		return AppTestSupport.onFx(() -> root.lookupAll("#settingLabel").stream().filter(l -> name.equals(((Label) l).getText()))
+				.findFirst().get().getParent().lookup("#settingValue"));
 	}
 
 	private static void clickEntry(Parent view, String text) throws Exception {

@@ -42,6 +42,9 @@ public class ComponentSettingsPageController extends AbstractWizardPageControlle
 
 	private ComponentElement component;
 
+	/** The visible and enabled state of each setting when the page was last built. */
+	private List<Boolean> builtSettingStates;
+
 	// Methods -----------------------------------------------------------------
 
 	/**
@@ -65,6 +68,7 @@ public class ComponentSettingsPageController extends AbstractWizardPageControlle
 		this.component = component;
 		settingsBox.getChildren().clear();
 		settingsControllers.clear();
+		builtSettingStates = getSettingStates();
 		// The cast is unchecked. A settings list holding another element type fails with
 		// ClassCastException inside this loop.
 		for (ComponentElementSetting setting:(List<ComponentElementSetting>)(List)component.getSettings()) {
@@ -146,9 +150,9 @@ public class ComponentSettingsPageController extends AbstractWizardPageControlle
 	 */
 	@Override
 	public boolean validatePage() {
-		// The page is rebuilt from the model first, so every controller is fresh and validates the
-		// values as reloaded.
-		if (component != null) {
+		// The page is rebuilt from the model only when a dependence has changed which settings are
+		// shown or enabled, so the values entered by the user are validated as they stand.
+		if (component != null && !getSettingStates().equals(builtSettingStates)) {
 			setComponent(component);
 		}
 		boolean valid = true;
@@ -161,5 +165,14 @@ public class ComponentSettingsPageController extends AbstractWizardPageControlle
 		// a controller stays visible.
 		if (valid) setWizardMessage(null);
 		return valid;
+	}
+
+	private List<Boolean> getSettingStates() {
+		List<Boolean> states = new ArrayList<>();
+		for (ComponentElementSetting setting : component.getSettings()) {
+			states.add(setting.isVisible());
+			states.add(setting.isEnabled());
+		}
+		return states;
 	}
 }
