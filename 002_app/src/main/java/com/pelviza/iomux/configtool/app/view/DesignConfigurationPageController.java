@@ -196,6 +196,7 @@ public class DesignConfigurationPageController extends AbstractWizardPageControl
 					setGraphic(null);
 				} else {
 					CheckBox checkBox = new CheckBox(item.getName());
+					checkBox.setSelected(selectedCompatiblePlatforms.contains(item));
 					// The contains check keeps a platform from being added twice when its box is
 					// selected again.
 					checkBox.selectedProperty().addListener((observable, oldValue, newValue) -> {
