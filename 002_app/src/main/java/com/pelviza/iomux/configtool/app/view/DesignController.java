@@ -397,6 +397,17 @@ public class DesignController {
 		// Both topics go to the same handler, which switches on the topic.
 		eventBroker.subscribe("COMPONENT_SELECTION", eventHandler); //$NON-NLS-1$
 		eventBroker.subscribe("OPEN_FINDER", eventHandler); //$NON-NLS-1$
+
+		// Drop the subscriptions when the view leaves its scene and restore them when it returns.
+		splitPane.sceneProperty().addListener((observable, oldScene, newScene) -> {
+			if (newScene == null)
+				eventBroker.unsubscribe(eventHandler);
+			else if (oldScene == null) {
+				eventBroker.unsubscribe(eventHandler);
+				eventBroker.subscribe("COMPONENT_SELECTION", eventHandler); //$NON-NLS-1$
+				eventBroker.subscribe("OPEN_FINDER", eventHandler); //$NON-NLS-1$
+			}
+		});
 	}
 
 	/**
