@@ -304,8 +304,8 @@ public class IOMuxController extends AbstractContentsController
 		// The pattern allows at most eight hex digits, so both parses fit in a long without
 		// overflow. The default value is also read past a two-character prefix.
 		long valueDefault = Long.parseLong(iomux.getDefaultValue().substring("0x".length()), 16);
-		boolean configBitsSet = (valueCustom & padInfo.getConfigurationMask()) != 0;
-		boolean muxModeBitsSet = (valueCustom & padInfo.getMuxModeMask()) != 0;
+		boolean configBitsSet = padInfo != null && (valueCustom & padInfo.getConfigurationMask()) != 0;
+		boolean muxModeBitsSet = padInfo != null && (valueCustom & padInfo.getMuxModeMask()) != 0;
 		// && binds tighter than ||, so configuration bits pass only when the whole value equals
 		// the default, while any mux mode bit always fails. With a configuration mask 0x0F and
 		// default 0x05, 0x05 passes but 0x06 fails.
@@ -565,6 +565,12 @@ public class IOMuxController extends AbstractContentsController
 			
 			if (gpioTemplate.getSpeeds() != null && !gpioTemplate.getSpeeds().isEmpty())
 				gpioSpeedComboBox.setItems(FXCollections.observableArrayList(gpioTemplate.getSpeeds()));
+		} else {
+			gpioModeComboBox.setVisible(true);
+			gpioPuPdComboBox.setVisible(true);
+			gpioPuPdComboBox.setTranslateY(0);
+			gpioSpeedComboBox.setVisible(true);
+			gpioSpeedComboBox.setTranslateY(0);
 		}
 		
 		currentGPIOConfig = GPIOConfiguration.parseConfiguration(iomux.getValue());
