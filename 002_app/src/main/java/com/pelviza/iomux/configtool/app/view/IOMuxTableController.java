@@ -217,12 +217,14 @@ public class IOMuxTableController extends AbstractContentsController {
 
 				return new TableCell<IOMux, IOMuxConfiguration>(){
 					@Override public void updateItem(final IOMuxConfiguration item, boolean empty) {
+						super.updateItem(item, empty);
 						if (empty) {
 							setText(null);
 							setGraphic(null);
 							return;
 						}
 
+						setGraphic(null);
 						TableRow<?> row = getTableRow();
 						if (row == null)
 							return;
