@@ -121,7 +121,7 @@ public class NameLocationPageController extends AbstractWizardPageController {
 		File location;
 		// Without the uniqueness check, the path may point to a file that already exists.
 		if (checkUniqueForDefault)
-			location = getUniqueName(this.defaultLocation, this.defaultName);
+			location = getUniqueName(this.defaultLocation, this.defaultName.replaceAll(" ", "_"));
 		else
 			location = new File(this.defaultLocation, this.defaultName.replaceAll(" ", "_") + DESIGN_EXTENSION);
 
