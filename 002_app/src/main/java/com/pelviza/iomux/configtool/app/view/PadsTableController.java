@@ -263,6 +263,8 @@ public class PadsTableController extends AbstractContentsController {
 				return new TableCell<AbstractPad, IOMuxConfiguration>() {
 					@Override
 					public void updateItem(IOMuxConfiguration item, boolean empty) {
+						super.updateItem(item, empty);
+						setGraphic(null);
 						if (!empty) {		
 							if (getTableRow() == null || getTableRow().getItem() == null)
 								return;
