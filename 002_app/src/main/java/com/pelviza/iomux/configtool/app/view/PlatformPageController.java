@@ -52,13 +52,16 @@ public class PlatformPageController extends AbstractWizardPageController {
 				public void onChanged(Change<? extends Platform> arg0) {
 					// Clear selected variant.
 					variantsList.getSelectionModel().select(null);
-					List<PlatformVariant> variants = getSelectedPlatform().getPlatformVariants();
+					Platform selectedPlatform = getSelectedPlatform();
+					List<PlatformVariant> variants = selectedPlatform == null ? null : selectedPlatform.getPlatformVariants();
 					// When the new platform has variants, the first one is preselected so the page
 					// can complete without another click.
 					if (variants != null && variants.size() > 0) {
 						variantsList.setItems(FXCollections.observableArrayList(variants));
 						// Select the first variant.
 						variantsList.getSelectionModel().select(0);
+					} else {
+						variantsList.setItems(FXCollections.observableArrayList());
 					}
 					// The wizard page may not be attached yet; completeness is only reported once
 					// it is.
