@@ -55,12 +55,22 @@ public class RootController implements EventHandler {
 	private ArrayList<NotificationData> notificationList = new ArrayList<NotificationData>();
 
 	/**
+	 * True while a notification has been set up but its deferred show has not run yet.
+	 */
+	private boolean notificationShowPending;
+
+	/**
+	 * Counts shown notifications, so an auto-hide only hides the notification it belongs to.
+	 */
+	private int notificationShowCount;
+
+	/**
 	 * Initializes the controller class. This method is automatically called after the fxml file has been loaded.
 	 */
 	@FXML
 	private void initialize() {
 		// Subscribing here means events can arrive before the deferred pane setup below has run.
-		// showNotification depends on that setup.
+		// showNotification queues notifications until that setup has run.
 		subscribeEvents();
 
 		// Initialize the notification pane once the GUI is shown.
@@ -151,6 +161,9 @@ public class RootController implements EventHandler {
 					showNotification(notificationList.remove(0));
 			}
 		});
+		// Shows a notification that arrived before the pane existed.
+		if (!notificationList.isEmpty())
+			showNotification(notificationList.remove(0));
 	}
 
 	/**
@@ -165,11 +178,17 @@ public class RootController implements EventHandler {
 	 */
 	private void showNotification(NotificationData data) {
 		
+		// Before the pane is created, notifications wait in the list.
+		if (notificationPane == null) {
+			notificationList.add(data);
+			return;
+		}
+
 		rootPane.requestFocus();
 
 		// Only one notification is visible at a time. Later ones wait in notificationList until
 		// the current one hides.
-		if (notificationPane.isShowing()) {
+		if (notificationPane.isShowing() || notificationShowPending) {
 			// Add the notification data to the list.
 			notificationList.add(data);
 			return;
@@ -200,10 +219,14 @@ public class RootController implements EventHandler {
 		notificationPane.setCloseButtonVisible(closeVisible);
 
 		// After show, an auto-hidden notification is hidden NOTIFICATION_TIMEOUT (6000 ms) later
-		// by a separate thread. An interrupt ends the wait early and still hides it.
+		// by a separate thread, which hands the hide to the FX thread unless a newer notification
+		// has been shown. An interrupt ends the wait early and still hides it.
+		notificationShowPending = true;
+		final int showId = ++notificationShowCount;
 		Platform.runLater(new Runnable() {
 			@Override
 			public void run() {
+				notificationShowPending = false;
 				notificationPane.show();
 				if (autoHide) {
 					new Thread() {
@@ -212,7 +235,13 @@ public class RootController implements EventHandler {
 								Thread.sleep(NOTIFICATION_TIMEOUT);
 							} catch (InterruptedException e) {
 							}
-							hideNotification();
+							Platform.runLater(new Runnable() {
+								@Override
+								public void run() {
+									if (showId == notificationShowCount)
+										hideNotification();
+								}
+							});
 						};
 					}.start();
 				}
