@@ -214,6 +214,11 @@ public class WizardController {
 		if (msgType != null) {
 			// The previous type's class is removed before the new one is added.
 			descriptionLabel.getStyleClass().remove(msgType.getStyleClass());
+		} else {
+			// After a null message the applied class is unknown, so every type's class is removed.
+			for (WizardMessageType t : WizardMessageType.values()) {
+				descriptionLabel.getStyleClass().remove(t.getStyleClass());
+			}
 		}
 		descriptionLabel.getStyleClass().add(type.getStyleClass());
 
