@@ -378,7 +378,7 @@ public class GraphicViewController {
 		
 		String castellatedPinNumber = design.getPlatform().getPadLayout(design.getPlatformVariant()).getCastellatedPinNumber(pad);
 		// Check castellated and reserved pads
-		if (castellatedPinNumber != null && !padAlreadyReserved(castellatedPinNumber)) {
+		if (castellatedPinNumber != null && !padAlreadyReserved(new StringBuilder(ModuleController.PIN_NAME_CPAD_PREFIX).append(castellatedPinNumber).toString())) {
 			if (isReserved) {
 				if (specialPads.get(FUNCTION_INTERNAL) == null)
 					specialPads.put(FUNCTION_INTERNAL, new ArrayList<String>());
