@@ -200,11 +200,7 @@ public class ResourcesManager {
 	}
 	
 	boolean hasComponent(String id, Platform platform) {
-		if (components == null || components.get(platform) == null) return false;
-		for(Component component:components.get(platform)) {
-			if(component.getID().equalsIgnoreCase(id)) return true;
-		}
-		return false;
+		return getComponent(id, platform) != null;
 	}
 	
 	Component getComponent(String id) {
@@ -315,7 +311,7 @@ public class ResourcesManager {
 	 * @see #addComponent(Component)
 	 */
 	protected List<Component> getAvailableComponents(Platform platform) {
-		if(components == null || components.isEmpty() || components.get(platform) == null) return null;
+		if(components == null || components.get(platform) == null) return null;
 		
 		List<Component> compatibleComponents = new ArrayList<Component>();
 		// Each component is cloned so callers can adapt it to a design without changing the shared
@@ -349,7 +345,7 @@ public class ResourcesManager {
 	 * @see #addComponent(Component)
 	 */
 	private List<Component> getAvailableComponents(Platform platform, PlatformVariant platformVariant) {
-		if(components == null || components.isEmpty() || components.get(platform) == null) return null;
+		if(components == null || components.get(platform) == null) return null;
 		
 		List<Component> compatibleComponents = new ArrayList<Component>();
 		for(Component component:components.get(platform)) {
@@ -447,7 +443,7 @@ public class ResourcesManager {
 	 * @see #addComponentResource(ComponentResource)
 	 */
 	List<ComponentResource> getAvailableComponentResources(Platform platform) {
-		if(componentResources == null || componentResources.isEmpty() || componentResources.get(platform) == null) return null;
+		if(componentResources == null || componentResources.get(platform) == null) return null;
 		
 		// A new list is built on each call, so changes to the list do not reach the manager,
 		// though its elements are shared.
@@ -478,7 +474,7 @@ public class ResourcesManager {
 	 * @see #addComponentResource(ComponentResource)
 	 */
 	List<ComponentResource> getAvailableComponentResources(Platform platform, PlatformVariant platformVariant) {
-		if (componentResources == null || componentResources.isEmpty() || componentResources.get(platform) == null)
+		if (componentResources == null || componentResources.get(platform) == null)
 			return null;
 		
 		List<ComponentResource> compatibleComponentResources = new LinkedList<ComponentResource>();
@@ -511,7 +507,7 @@ public class ResourcesManager {
 	 * @see #addComponentResource(ComponentResource)
 	 */
 	List<ComponentResource> getAvailableComponentResources(Platform platform, String type) {
-		if (componentResources == null || componentResources.isEmpty() || componentResources.get(platform) == null)
+		if (componentResources == null || componentResources.get(platform) == null)
 			return null;
 		
 		List<ComponentResource> compatibleComponentResources = new LinkedList<ComponentResource>();
