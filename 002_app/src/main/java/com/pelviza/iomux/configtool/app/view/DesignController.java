@@ -394,9 +394,7 @@ public class DesignController {
 
 		// Register an event handler to receive selected components from other places in the tool.
 		eventBroker = (IEventBroker) IOMuxConfigToolAddon.getEclipseContext().get(IEventBroker.class);
-		// Both topics go to the same handler, which switches on the topic.
-		eventBroker.subscribe("COMPONENT_SELECTION", eventHandler); //$NON-NLS-1$
-		eventBroker.subscribe("OPEN_FINDER", eventHandler); //$NON-NLS-1$
+		subscribeEvents();
 
 		// Drop the subscriptions when the view leaves its scene and restore them when it returns.
 		splitPane.sceneProperty().addListener((observable, oldScene, newScene) -> {
@@ -404,10 +402,18 @@ public class DesignController {
 				eventBroker.unsubscribe(eventHandler);
 			else if (oldScene == null) {
 				eventBroker.unsubscribe(eventHandler);
-				eventBroker.subscribe("COMPONENT_SELECTION", eventHandler); //$NON-NLS-1$
-				eventBroker.subscribe("OPEN_FINDER", eventHandler); //$NON-NLS-1$
+				subscribeEvents();
 			}
 		});
+	}
+
+	/**
+	 * Subscribes the event handler to the component selection and finder topics.
+	 */
+	private void subscribeEvents() {
+		// Both topics go to the same handler, which switches on the topic.
+		eventBroker.subscribe("COMPONENT_SELECTION", eventHandler); //$NON-NLS-1$
+		eventBroker.subscribe("OPEN_FINDER", eventHandler); //$NON-NLS-1$
 	}
 
 	/**
