@@ -169,6 +169,15 @@ abstract class AbstractDesignParser extends AbstractXMLParser {
 	protected abstract PlatformVariant getTargetPlatformVariant();
 
 	/**
+	 * Returns the target design layout, {@code null} to use the one of the parsed XML.
+	 * 
+	 * @return The target design layout.
+	 */
+	protected DesignLayout getTargetDesignLayout() {
+		return null;
+	}
+
+	/**
 	 * Parses the file of the path received in the constructor, and generates
 	 * the Design class.
 	 * 
@@ -243,6 +252,9 @@ abstract class AbstractDesignParser extends AbstractXMLParser {
 				designLayout = DesignLayout.newLGAPadsLayout();
 				break;
 			}
+			// A subclass-supplied layout overrides the file.
+			if (getTargetDesignLayout() != null)
+				designLayout = getTargetDesignLayout();
 
 			String iomuxVersion = getElementTagValue(designNode,
 					"iomux_version");

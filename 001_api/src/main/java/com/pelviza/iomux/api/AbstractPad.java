@@ -241,16 +241,15 @@ public abstract class AbstractPad implements Cloneable {
 		
 		// Ensure controls dependences only disable the pads whose dependences match the conditions of some of them.
 		if (!enabledFalseDependences.isEmpty()) {
-			// The disable group runs last, so it has the final word. If any of them matches, the
-			// pad ends disabled. If none match, setEnabled(true) overrides a false from the enable
-			// group.
+			// The disable group runs last. If any of them matches, the pad ends disabled. If none
+			// match, a false from the enable group stands.
 			boolean matches = false;
 			// Only one of the dependences must match the conditions to disable the pad.
 			for(Dependence dependence:enabledFalseDependences) {
 				matches |= dependence.matchesDependenceCondition();
 			}
 			// Operation is compared with OR. 
-			setEnabled(!matches);
+			setEnabled(!matches && (enabledTrueDependences.isEmpty() || isEnabled()));
 		}
 	}
 }

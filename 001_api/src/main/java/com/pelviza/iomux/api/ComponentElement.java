@@ -30,6 +30,7 @@ public class ComponentElement {
 	ComponentElement(Component component) {
 		this.component = component;
 		this.settings = new ArrayList<ComponentElementSetting>();
+		this.compatiblePlatforms = component.getCompatiblePlatforms();
 
 		// Three passes in order: wrap every setting, associate dependences, then apply them.
 		// Wrapping finishes before any association starts, so every setting of this element exists

@@ -161,8 +161,8 @@ public class ComponentElementSetting {
 			enabled = state;
 		}
 
-		// Runs after the SET_ENABLED_TRUE block and overrides it. One matching condition here
-		// disables the setting even when every enable condition matched.
+		// Runs after the SET_ENABLED_TRUE block. One matching condition here disables the setting
+		// even when every enable condition matched; none matching keeps that block's result.
 		if (!enabledFalseDependences.isEmpty()) {
 			state = false;
 			// Using 'OR' (as X + * + * = X and 1 + * + * = 1)
@@ -170,7 +170,7 @@ public class ComponentElementSetting {
 				state |= sedep.matchesDependenceCondition();
 			}
 			
-			enabled = !state;
+			enabled = !state && (enabledTrueDependences.isEmpty() || enabled);
 		}
 		
 		if (!visibleTrueDependences.isEmpty()) {
@@ -184,7 +184,7 @@ public class ComponentElementSetting {
 		}
 
 		// Same precedence as for enabled: a single match here hides the setting, whatever the
-		// block above decided.
+		// block above decided, and none matching keeps its result.
 		if (!visibleFalseDependences.isEmpty()) {
 			state = false;
 			// Using 'OR' (as X + * + * = X and 1 + * + * = 1)
@@ -192,7 +192,7 @@ public class ComponentElementSetting {
 				state |= sedep.matchesDependenceCondition();
 			}
 			
-			visible = !state;
+			visible = !state && (visibleTrueDependences.isEmpty() || visible);
 		}
 		
 		// Set values.

@@ -1219,13 +1219,13 @@ public class ComponentSetting implements Cloneable {
 		}
 		
 		// Disabling rules are combined with OR, so any single match disables the setting. They run
-		// after the enabling rules and overwrite their result. For example, if every enabling rule
-		// matches but one disabling rule matches, the setting ends up disabled.
+		// after the enabling rules. For example, if every enabling rule matches but one disabling
+		// rule matches, the setting ends up disabled; if none matches, the enabling result stands.
 		if (!dependences_enable_false.isEmpty()) {
 			boolean condition = false;
 			for (Dependence dependence : dependences_enable_false)
 				condition |= dependence.matchesDependenceCondition();
-			setEnabled(!condition);
+			setEnabled(!condition && (dependences_enable_true.isEmpty() || isEnabled()));
 		}
 		
 		// Visible dependences are applied after the enable dependences.
@@ -1236,13 +1236,13 @@ public class ComponentSetting implements Cloneable {
 			setVisible(condition);
 		}
 		
-		// As with enabling, hiding rules use OR and run after the showing rules, so they override
-		// them.
+		// As with enabling, hiding rules use OR and run after the showing rules, so a match
+		// overrides them.
 		if (!dependences_visible_false.isEmpty()) {
 			boolean condition = false;
 			for (Dependence dependence : dependences_visible_false)
 				condition |= dependence.matchesDependenceCondition();
-			setVisible(!condition);
+			setVisible(!condition && (dependences_visible_true.isEmpty() || visible));
 		}
 		
 		// Value dependences are applied after the visible and enable dependences.

@@ -182,6 +182,11 @@ public class ConfigurationManager {
 				protected PlatformVariant getTargetPlatformVariant() {
 					return variant;
 				}
+
+				@Override
+				protected DesignLayout getTargetDesignLayout() {
+					return layout;
+				}
 			}.parse();
 			if (newDesign == null)
 				return null;

@@ -11,9 +11,12 @@ import com.pelviza.iomux.api.exceptions.InvalidResourcesPathException;
 import com.pelviza.iomux.api.exceptions.ResourcesNotParsedException;
 import com.pelviza.iomux.api.listeners.IDesignResolverListener;
 import com.pelviza.iomux.api.listeners.ResourcesParseListener;
+import com.pelviza.iomux.api.models.DependenceActionType;
+import com.pelviza.iomux.api.models.DependenceConditionType;
 import com.pelviza.iomux.api.models.DesignDelta;
 import com.pelviza.iomux.api.models.DesignLayout;
 import com.pelviza.iomux.api.models.DesignOutputType;
+import com.pelviza.iomux.api.models.SettingType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +113,7 @@ class ConfigurationManagerTest {
 	@Test
 	void addComponent() throws Exception {
 		Design design = newDesign("demo_a");
+		assertEquals("demo_a", resources.getAvailableComponentElements(design).get(0).getCompatiblePlatforms().get(0).getPlatform().getId());
 		Component uart = add(design, "uart");
 		assertEquals("uart0", uart.getLabel());
 		assertNotNull(uart.getAssociatedResource());
@@ -238,6 +242,9 @@ class ConfigurationManagerTest {
 		assertEquals(List.of(design.getPlatform()), equivalent.getCompatiblePlatforms());
 		assertEquals("uart0", equivalent.getComponents().get(0).getLabel());
 		assertTrue(equivalent.isDesignValid());
+		// A layout given for the copy replaces the design's own.
+		assertTrue(manager.newEquivalentDesign(design, DesignLayout.newCastellatedPadsLayout(), other,
+				other.getPlatformVariants().get(0), true, null).getDesignLayout().isCastellated());
 	}
 
 	// Rules and error paths.
@@ -261,6 +268,29 @@ class ConfigurationManagerTest {
 		assertEquals(1, recorder.errors.size());
 		assertFalse(recorder.finished);
 		assertThrows(ResourcesNotParsedException.class, () -> broken.getResourcesManager());
+	}
+
+	@Test
+	void unmatchedDisableDependencesKeepAFailedEnableOrShowDependence() {
+		// Unassociated dependences never match: the enable and show ones fail, the disable and hide ones do not fire.
+		List<Dependence> dependences = new ArrayList<>();
+		for (DependenceActionType action : List.of(DependenceActionType.SET_ENABLED_TRUE, DependenceActionType.SET_ENABLED_FALSE,
+				DependenceActionType.SET_VISIBILE_TRUE, DependenceActionType.SET_VISIBILE_FALSE))
+			dependences.add(new Dependence(DependenceConditionType.DEPENDS_ON_SETTING_VALUE, action, "blink"));
+		IOMux pad = new IOMux("out", "Output", null);
+		pad.setDependences(dependences);
+		pad.applyDependences();
+		assertFalse(pad.isEnabled());
+		ComponentSetting setting = new ComponentSetting("period", "Period", null, SettingType.FLOAT_TYPE_SETTING);
+		setting.setDependences(dependences);
+		setting.applySettingDependences();
+		assertFalse(setting.isEnabled());
+		assertFalse(setting.isVisible());
+		Component component = new Component("led", "LED", null, "led", null);
+		component.setSettings(new ArrayList<>(List.of(setting)));
+		ComponentElementSetting elementSetting = new ComponentElement(component).getSetting("period");
+		assertFalse(elementSetting.isEnabled());
+		assertFalse(elementSetting.isVisible());
 	}
 
 	@Test

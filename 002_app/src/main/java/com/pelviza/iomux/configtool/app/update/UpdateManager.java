@@ -154,14 +154,15 @@ public class UpdateManager extends AbstractUpdateManager {
 		// to false.
 		if (result) {
 			EPartService partService = IOMuxConfigToolAddon.getEclipseContext().get(EPartService.class);
-			// The close check has to run on the JavaFX thread, so this thread waits for it.
-			Platform.runLater(() -> {
-				result = IOMuxConfigToolAddon.canCloseApplication(partService);
-				synchronized (lock) {
-					lock.notifyAll();
-				}
-			});
+			// The close check has to run on the JavaFX thread, so this thread waits for it. It is
+			// posted while holding the lock, so its notifyAll cannot come before the wait.
 			synchronized (lock) {
+				Platform.runLater(() -> {
+					result = IOMuxConfigToolAddon.canCloseApplication(partService);
+					synchronized (lock) {
+						lock.notifyAll();
+					}
+				});
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
